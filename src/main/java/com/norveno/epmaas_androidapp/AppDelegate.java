@@ -1,0 +1,40 @@
+package com.norveno.epmaas_androidapp;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.norveno.epmaas_androidapp.lib.REST.ApiManager;
+import com.norveno.epmaas_androidapp.lib.persistence.SharedPreferencesManager;
+import com.norveno.epmaas_androidapp.lib.utils.AppLog;
+import com.norveno.epmaas_androidapp.lib.utils.CachingManager;
+import com.norveno.epmaas_androidapp.lib.utils.TipsManager;
+import com.norveno.epmaas_androidapp.lib.utils.UpdateManager;
+
+public class AppDelegate extends Application {
+
+    private Context mContext;
+
+    private String TAG = AppLog.getTAG(this);
+
+    @Override
+    public void onCreate() {
+
+        // Save the context
+        mContext = getApplicationContext();
+
+        initialize();
+
+        super.onCreate();
+    }
+
+
+    private void initialize() {
+
+        // Initialize all managers
+        SharedPreferencesManager.getInstance().initialize(mContext);
+        ApiManager.getInstance().initialize(mContext);
+        TipsManager.getInstance().initialize(mContext);
+        CachingManager.getInstance().loadUserInfoFromStorage();
+        UpdateManager.getSharedInstance().initialize(mContext);
+    }
+}

@@ -1,0 +1,17 @@
+package com.norveno.epmaas_androidapp.custom_views.parameter_picker;
+
+import android.widget.ArrayAdapter;
+
+import com.norveno.epmaas_androidapp.custom_views.item_picker.ItemListDialog;
+
+public class ParameterListDialog extends ItemListDialog {
+    public ParameterListDialog() {
+        super();
+        setMultiChoice(true);
+    }
+
+    @Override
+    public ArrayAdapter getItemListAdapter() {
+        return new ItemListAdapter(getActivity(), android.R.layout.simple_list_item_1, mItems);
+    }
+}

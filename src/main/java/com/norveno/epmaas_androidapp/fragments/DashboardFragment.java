@@ -1,0 +1,355 @@
+package com.norveno.epmaas_androidapp.fragments;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.norveno.epmaas_androidapp.R;
+import com.norveno.epmaas_androidapp.activities.MainActivity;
+import com.norveno.epmaas_androidapp.custom_views.GlobalCountBadge;
+import com.norveno.epmaas_androidapp.lib.REST.ApiManager;
+import com.norveno.epmaas_androidapp.lib.persistence.SharedPreferencesManager;
+import com.norveno.epmaas_androidapp.lib.utils.AppConstants;
+import com.norveno.epmaas_androidapp.lib.utils.AppLog;
+import com.norveno.epmaas_androidapp.lib.utils.AppUtils;
+import com.norveno.epmaas_androidapp.lib.utils.CachingManager;
+import com.norveno.epmaas_androidapp.lib.utils.TipsManager;
+import com.norveno.epmaas_androidapp.models.Data.ClientInfo;
+import com.norveno.epmaas_androidapp.models.Data.UserInfo;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A simple {@link Fragment} subclass.
+ */
+
+@SuppressLint("SetJavaScriptEnabled")
+public class DashboardFragment extends Fragment {
+
+    private String TAG = AppLog.getTAG(this);
+    private boolean showTips = true;
+
+    private UserInfo mUserInfo;
+
+    private GlobalCountBadge mStationCountBadge, mDeviceCountBadge;
+    private WebView  mDeviecCountTrend, mNewDeviecsTrend, mDashboardMapView;
+
+    private JSONArray jDeviceCountTrendData, jNewDeviceTrendData;
+
+    private ApiManager apiManager = ApiManager.getInstance();
+    private AppUtils appUtils = AppUtils.getInstance();
+    private SharedPreferencesManager sharedPreferencesManager = SharedPreferencesManager.getInstance();
+    private CachingManager cachingManager = CachingManager.getInstance();
+
+    /**
+     * Required public Empty Constructor.
+     */
+    public DashboardFragment() {
+
+    }
+    
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        return inflater.inflate(R.layout.fragment_dashboard, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initViews(view);
+        mUserInfo = cachingManager.getUserInfo();
+        showLayoutAccordingToUserRole();
+        appUtils.showLoader(getActivity());
+        setLayoutAccordingToUserRole();
+    }
+
+    private void initViews(View fragmentView) {
+
+        // initialize the global count badges
+        mStationCountBadge = (GlobalCountBadge) fragmentView.findViewById(R.id.total_station_count);
+        mDeviceCountBadge = (GlobalCountBadge) fragmentView.findViewById(R.id.total_device_count);
+
+        // initialize the trend views
+        mDeviecCountTrend = (WebView) fragmentView.findViewById(R.id.trend_device_count);
+        mDeviecCountTrend.getSettings().setJavaScriptEnabled(true);
+        mNewDeviecsTrend = (WebView) fragmentView.findViewById(R.id.trend_new_devices);
+        mNewDeviecsTrend.getSettings().setJavaScriptEnabled(true);
+
+        // initialize the dashboard map view
+        mDashboardMapView = (WebView) fragmentView.findViewById(R.id.dashboard_map_view);
+        mDashboardMapView.getSettings().setJavaScriptEnabled(true);
+    }
+
+    private void showLayoutAccordingToUserRole() {
+        // Show layout according to user role.
+        if(mUserInfo.getRole() == AppConstants.USER_ROLE.ADMIN.ordinal() || mUserInfo.getRole() == AppConstants.USER_ROLE.USER.ordinal()) {
+            mDashboardMapView.setVisibility(View.VISIBLE);
+            mDeviecCountTrend.setVisibility(View.GONE);
+            mNewDeviecsTrend.setVisibility(View.GONE);
+        } else if(mUserInfo.getRole() == AppConstants.USER_ROLE.SUPER_ADMIN.ordinal()) {
+            mDashboardMapView.setVisibility(View.GONE);
+            mDeviecCountTrend.setVisibility(View.VISIBLE);
+            mNewDeviecsTrend.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void setLayoutAccordingToUserRole() {
+        if(mUserInfo.getRole() == AppConstants.USER_ROLE.ADMIN.ordinal() || mUserInfo.getRole() == AppConstants.USER_ROLE.USER.ordinal()) {
+            loadDashboardMap();
+        } else if(mUserInfo.getRole() == AppConstants.USER_ROLE.SUPER_ADMIN.ordinal()) {
+            loadGlobalCounts();
+            loadGlobalTrends();
+        }
+    }
+
+    private void loadGlobalCounts() {
+
+        HashMap<String, String> params = new HashMap<>();
+        String globalCounts = "totalStations" + "," + "totalDevices";
+        params.put("counts", globalCounts);
+
+        apiManager.trigger(new ApiManager.API.REPORT_MANAGEMENT(),
+                new ApiManager.API.REPORT_MANAGEMENT.GET_GLOBAL_COUNTS(),
+                params,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+                            JSONObject jCounts = new JSONObject(response);
+                            int totalStations = (Integer) jCounts.get("totalStations");
+                            int totalDevices = (Integer) jCounts.get("totalDevices");
+
+                            mStationCountBadge.setCount(totalStations);
+                            mDeviceCountBadge.setCount(totalDevices);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            onError();
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        onError();
+                    }
+                }
+        );
+    }
+
+    private void loadGlobalTrends() {
+        loadDeviceCountTrend();
+        loadNewDeviceTrend();
+    }
+
+    private void loadDeviceCountTrend() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("trend", "deviceCountTrend");
+
+        apiManager.trigger(new ApiManager.API.REPORT_MANAGEMENT(),
+                new ApiManager.API.REPORT_MANAGEMENT.GET_GLOBAL_TRENDS(),
+                params,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+                            JSONObject jResponse = new JSONObject(response);
+                            jDeviceCountTrendData = jResponse.getJSONArray("data");
+
+                            mDeviecCountTrend.addJavascriptInterface(new WebChartInterface("Device Trend", "Pie", jDeviceCountTrendData.toString(), "", true), "Android");
+                            mDeviecCountTrend.loadUrl("file:///android_asset/html/genericChart.html");
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            onError();
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        onError();
+                    }
+                }
+        );
+    }
+
+    private void loadNewDeviceTrend() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("trend", "newDeviceTrend");
+
+        apiManager.trigger(new ApiManager.API.REPORT_MANAGEMENT(),
+                new ApiManager.API.REPORT_MANAGEMENT.GET_GLOBAL_TRENDS(),
+                params,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+                            JSONObject jResponse = new JSONObject(response);
+                            jNewDeviceTrendData = jResponse.getJSONArray("data");
+
+                            mNewDeviecsTrend.addJavascriptInterface(new WebChartInterface("New Device Trend", "Line", jNewDeviceTrendData.toString(), "", true), "Android");
+                            mNewDeviecsTrend.loadUrl("file:///android_asset/html/genericChart.html");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            onError();
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        onError();
+                    }
+                }
+        );
+    }
+
+    private void showTip() {
+        if(getActivity() != null) {
+            View homeButtonView = ((MainActivity) getActivity()).getHomeButtonView();
+            TipsManager.getInstance().showTip(getActivity(), homeButtonView,
+                    getResources().getString(R.string.tip_id_home_button)+ "_" + cachingManager.getUserInfo().getEmail(),
+                    getResources().getString(R.string.tip_title_home_button),
+                    getResources().getString(R.string.tip_description_home_button));
+        }
+    }
+
+    private void loadDashboardMap() {
+        final ClientInfo clientInfo = (ClientInfo) mUserInfo.getClients().get(0);
+
+        HashMap<String, String> params = new HashMap<>();
+        params.put("id", String.valueOf(clientInfo.getId()));
+
+        apiManager.trigger(new ApiManager.API.CLIENT_MANAGEMENT(),
+                new ApiManager.API.CLIENT_MANAGEMENT.GET_CLIENT_DETAILS_FOR_MAP(),
+                params,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        AppLog.d(TAG, "Received : " + response.toString());
+                        try {
+                            JSONArray jStations = new JSONObject(response).getJSONArray("stations");
+
+                            if(jStations.length()> 0) {
+                                setGlobalCounts(jStations);
+                                loadStationsOnMap(jStations);
+                            } else {
+                                appUtils.hideLoader(getActivity());
+                                appUtils.showMessage(getActivity(),
+                                        getResources().getString(R.string.no_stations_string) + clientInfo.getName(), true);
+                            }
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        onError();
+                    }
+                }
+        );
+    }
+
+    private void setGlobalCounts(JSONArray jStations) {
+        if(jStations != null)  {
+
+            int totalStations = jStations.length();
+            int totalAnalyzers = 0;
+
+            for (int i = 0; i < jStations.length(); i++) {
+                try {
+                    totalAnalyzers = totalAnalyzers + jStations.getJSONObject(i).getJSONArray("analyzers").length();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            mStationCountBadge.setCount(totalStations);
+            mDeviceCountBadge.setCount(totalAnalyzers);
+        }
+    }
+
+    public void loadStationsOnMap(JSONArray jStations) {
+        mDashboardMapView.addJavascriptInterface(new WebChartInterface("Map View", "Map", jStations.toString(), sharedPreferencesManager.getDeviceTypes(), true), "Android");
+        mDashboardMapView.loadUrl("file:///android_asset/html/mapView.html");
+    }
+
+    public class WebChartInterface {
+        String chartTitle, chartType, chartData, deviceTypes;
+        boolean shouldCallback;
+
+        public WebChartInterface(String chartTitle, String chartType, String chartData, String deviceTypes, boolean shouldCallback ) {
+            this.chartTitle = chartTitle;
+            this.chartType = chartType;
+            this.chartData = chartData;
+            this.deviceTypes = deviceTypes;
+            this.shouldCallback = shouldCallback;
+        }
+
+        @JavascriptInterface
+        public String getChartData() {
+            return  chartData;
+        }
+
+        @JavascriptInterface
+        public String getDeviceTypes() {
+            return deviceTypes;
+        }
+
+        @JavascriptInterface
+        public boolean shouldCallback() {
+            return  shouldCallback;
+        }
+
+        @JavascriptInterface
+        public String getTitle() {
+            return  chartTitle;
+        }
+
+        @JavascriptInterface
+        public String getChartType() {
+            return chartType;
+        }
+
+        @JavascriptInterface
+        public void finish() {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        Thread.sleep(4000);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    appUtils.hideLoader(getActivity());
+                    if(showTips) {
+                        showTip();
+                        showTips = false;
+                    }
+                }
+            }).start();
+        }
+    }
+
+    public void onError() {
+        appUtils.hideLoader(getActivity());
+        appUtils.showMessage(getActivity(), getResources().getString(R.string.general_error));
+    }
+}
