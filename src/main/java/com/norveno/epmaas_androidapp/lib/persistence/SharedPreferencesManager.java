@@ -34,6 +34,7 @@ public class SharedPreferencesManager {
     private static final String AUTH_TOKEN = "AUTH_TOKEN";
     private static final String LATEST_UPDATE_CHECKED_TIME = "LATEST_UPDATE_CHECKED_TIME";
     private static final String DEVICE_TYPES = "DEVICE_TYPES";
+    private static final String COOKIES = "COOKIES";
 
     public static final String DEFAULT_STRING = "";
     public static final int DEFAULT_INTEGER = -1;
@@ -199,6 +200,17 @@ public class SharedPreferencesManager {
 
     public String getUserAuthToken() {
         return preferences.getString(AUTH_TOKEN,DEFAULT_STRING);
+    }
+
+    //************************************ Cookies ******************************************/
+
+    public void saveCookies(String jsonString) {
+        editor.putString(COOKIES, jsonString);
+        editor.commit();
+    }
+
+    public String getCookies() {
+        return preferences.getString(COOKIES, DEFAULT_STRING);
     }
 
     //************************************ Update ******************************************/

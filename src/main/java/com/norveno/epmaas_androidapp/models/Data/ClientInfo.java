@@ -1,0 +1,15 @@
+package com.norveno.epmaas_androidapp.models.Data;
+
+public class ClientInfo extends BaseDataModel {
+
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
