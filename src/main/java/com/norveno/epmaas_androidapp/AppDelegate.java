@@ -2,6 +2,8 @@ package com.norveno.epmaas_androidapp;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.norveno.epmaas_androidapp.lib.REST.ApiManager;
 import com.norveno.epmaas_androidapp.lib.persistence.SharedPreferencesManager;
@@ -9,6 +11,7 @@ import com.norveno.epmaas_androidapp.lib.utils.AppLog;
 import com.norveno.epmaas_androidapp.lib.utils.CachingManager;
 import com.norveno.epmaas_androidapp.lib.utils.TipsManager;
 import com.norveno.epmaas_androidapp.lib.utils.UpdateManager;
+import com.norveno.epmaas_androidapp.receivers.NetworkStateChangeReceiver;
 
 public class AppDelegate extends Application {
 
@@ -36,5 +39,8 @@ public class AppDelegate extends Application {
         TipsManager.getInstance().initialize(mContext);
         CachingManager.getInstance().loadUserInfoFromStorage();
         UpdateManager.getSharedInstance().initialize(mContext);
+
+        // Listen for network changes while the app runs
+        registerReceiver(new NetworkStateChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 }

@@ -75,7 +75,16 @@ public class AqiFragment extends Fragment
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         initViews(view);
+        InternetAvailableObservable.getInstance().addObserver(this);
+        InternetNotAvailableObservable.getInstance().addObserver(this);
         loadFragment();
+    }
+
+    @Override
+    public void onDestroyView() {
+        InternetAvailableObservable.getInstance().deleteObserver(this);
+        InternetNotAvailableObservable.getInstance().deleteObserver(this);
+        super.onDestroyView();
     }
 
     private void loadFragment() {
