@@ -9,6 +9,9 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.android.volley.RequestQueue;
+import com.norveno.epmaas_androidapp.lib.REST.ApiManager;
+
 import fi.iki.elonen.NanoHTTPD;
 
 import org.robolectric.Robolectric;
@@ -123,6 +126,12 @@ public class Phone {
             task.stop().destroy();
         }
         tasks.clear();
+    }
+
+    /** Ends the app as the phone ends its process: requests in flight are dropped, every activity ends */
+    public void stopApp() {
+        ApiManager.getInstance().getRequestQueue().cancelAll((RequestQueue.RequestFilter) request -> true);
+        close();
     }
 
     private ActivityController<? extends Activity> top() {

@@ -1,0 +1,64 @@
+package com.norveno.epmaas_androidapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.norveno.epmaas_androidapp.activities.LoginActivity;
+import com.norveno.epmaas_androidapp.activities.MainActivity;
+import com.norveno.epmaas_androidapp.activities.SplashActivity;
+import com.norveno.epmaas_androidapp.lib.persistence.SharedPreferencesManager;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+public class ReturningUserTest extends AppTestCase {
+
+    private SharedPreferencesManager preferences = SharedPreferencesManager.getInstance();
+
+    /** Ends the app and starts it again from its launcher */
+    private void restart() {
+        phone.stopApp();
+        RuntimeEnvironment.getApplication().onCreate();
+        phone.launch();
+    }
+
+    @Test
+    public void storedUserGoesStraightToTheMainScreen() throws IOException {
+        signIn(USER);
+        String token = preferences.getUserAuthToken();
+        restart();
+        phone.await(() -> phone.current() instanceof MainActivity);
+        assertEquals(token, preferences.getUserAuthToken());
+    }
+
+    @Test
+    public void expiredTokenIsRenewedWithTheStoredCredentials() throws IOException {
+        signIn(USER);
+        String token = preferences.getUserAuthToken();
+        Phone.server().expireTokens();
+        restart();
+        phone.await(() -> phone.current() instanceof MainActivity);
+        assertNotEquals(token, preferences.getUserAuthToken());
+    }
+
+    @Test
+    public void refusedReloginShowsTheErrorAndTheLoginButton() throws IOException {
+        signIn(USER);
+        preferences.saveUserPassword("changed-elsewhere");
+        Phone.server().expireTokens();
+        restart();
+        SplashActivity splash = (SplashActivity) phone.current();
+        phone.await(() -> splash.findViewById(R.id.login_button).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.error_message).getVisibility());
+        assertEquals(View.GONE, splash.findViewById(R.id.loader).getVisibility());
+
+        splash.findViewById(R.id.login_button).performClick();
+        phone.await(() -> phone.current() instanceof LoginActivity);
+        assertTrue(splash.isFinishing() || splash.isDestroyed());
+    }
+}
