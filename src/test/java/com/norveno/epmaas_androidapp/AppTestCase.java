@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -40,6 +41,13 @@ public abstract class AppTestCase {
     @After
     public void closeApp() {
         phone.stopApp();
+    }
+
+    /** Ends the app and starts it again from its launcher */
+    protected void restart() {
+        phone.stopApp();
+        RuntimeEnvironment.getApplication().onCreate();
+        phone.launch();
     }
 
     protected JsonObject user(int role) throws IOException {

@@ -12,20 +12,12 @@ import com.norveno.epmaas_androidapp.activities.SplashActivity;
 import com.norveno.epmaas_androidapp.lib.persistence.SharedPreferencesManager;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
 public class ReturningUserTest extends AppTestCase {
 
     private SharedPreferencesManager preferences = SharedPreferencesManager.getInstance();
-
-    /** Ends the app and starts it again from its launcher */
-    private void restart() {
-        phone.stopApp();
-        RuntimeEnvironment.getApplication().onCreate();
-        phone.launch();
-    }
 
     @Test
     public void storedUserGoesStraightToTheMainScreen() throws IOException {
