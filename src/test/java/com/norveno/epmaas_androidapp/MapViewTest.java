@@ -1,0 +1,86 @@
+package com.norveno.epmaas_androidapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Environment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.norveno.epmaas_androidapp.activities.MainActivity;
+import com.norveno.epmaas_androidapp.fragments.MapViewFragment;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+
+public class MapViewTest extends AppTestCase {
+
+    private MainActivity openMapView() throws IOException {
+        MainActivity main = signIn(SUPER_ADMIN);
+        open(main, R.id.nav_map_view);
+        phone.await(() -> main.findViewById(R.id.map_view) != null);
+        return main;
+    }
+
+    @Test
+    public void pickedClientsStationsGoToTheMapPage() throws IOException {
+        MainActivity main = openMapView();
+        pick(main.findViewById(R.id.client_picker), 0);
+        WebView map = main.findViewById(R.id.map_view);
+        phone.await(() -> shadowOf(map).getJavascriptInterface("Android") != null);
+        assertEquals("file:///android_asset/html/mapView.html", shadowOf(map).getLastLoadedUrl());
+        String stations = ((MapViewFragment.WebChartInterface) shadowOf(map).getJavascriptInterface("Android")).getChartData();
+        assertTrue(stations.contains("North Gate") && stations.contains("River Side") && stations.contains("latitude"));
+        assertEquals(View.VISIBLE, map.getVisibility());
+        assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.action_save).isVisible());
+    }
+
+    @Test
+    public void clientWithoutStationsShowsTheMessageAndThePlaceholder() throws IOException {
+        MainActivity main = openMapView();
+        pick(main.findViewById(R.id.client_picker), 2);
+        phone.await(() -> ("No stations found for Sunrise Cement Works").equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.map_view).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.map_view_image).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.map_view_title).getVisibility());
+    }
+
+    @Test
+    public void clientSearchNarrowsThePickersList() throws IOException {
+        MainActivity main = openMapView();
+        pick(main.findViewById(R.id.client_picker), 0);
+        ((android.view.ViewGroup) ((android.view.ViewGroup) main.findViewById(R.id.client_picker)).getChildAt(0)).getChildAt(0).performClick();
+        phone.await(() -> latestDialog() != null && latestDialog().findViewById(R.id.search_field) != null);
+        ((EditText) latestDialog().findViewById(R.id.search_field)).setText("BLUE");
+        ListView list = latestDialog().findViewById(R.id.client_list);
+        phone.await(() -> list.getCount() == 1);
+        assertEquals("Blue Lake Paper Mills", list.getAdapter().getItem(0));
+    }
+
+    @Test
+    @Config(shadows = WebViewPicture.class)
+    public void saveWritesTheMapAsAPictureToTheAlbum() throws IOException {
+        MainActivity main = openMapView();
+        pick(main.findViewById(R.id.client_picker), 0);
+        WebView map = main.findViewById(R.id.map_view);
+        phone.await(() -> shadowOf(map).getJavascriptInterface("Android") != null);
+        // The phone's storage: mounted, with its DCIM folder
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        shadowOf(main).clickMenuItem(R.id.action_save);
+        File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "AqiMonitor");
+        assertEquals(1, album.list().length);
+        assertTrue(album.list()[0].matches("MapView_\\d+\\.png"));
+    }
+}
