@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.time.Duration;
 
 /**
  * Each test runs the app from its launcher, with the server stand-in up.
@@ -90,17 +92,22 @@ public abstract class AppTestCase {
     protected void open(MainActivity main, int navigationItemId) {
         android.support.design.widget.NavigationView navigation = main.findViewById(R.id.nav_view);
         navigation.getMenu().performIdentifierAction(navigationItemId, 0);
-        phone.run(java.time.Duration.ofMillis(100));
+        phone.run(Duration.ofMillis(100));
     }
 
-    /** Taps a picker and the item at the position in its list */
+    /** Taps a picker, once it has its items, and the item at the position in its list */
     protected void pick(View picker, int position) {
-        ((android.view.ViewGroup) ((android.view.ViewGroup) picker).getChildAt(0)).getChildAt(0).performClick();
-        phone.await(() -> latestDialog() != null && latestDialog().findViewById(R.id.client_list) != null
-                && ((ListView) latestDialog().findViewById(R.id.client_list)).getCount() > position);
-        ListView list = latestDialog().findViewById(R.id.client_list);
-        shadowOf(list).performItemClick(position);
-        phone.run(java.time.Duration.ofMillis(100));
+        View title = ((ViewGroup) ((ViewGroup) picker).getChildAt(0)).getChildAt(0);
+        phone.await(() -> {
+            if (latestDialog() == null || latestDialog().findViewById(R.id.client_list) == null) {
+                title.performClick();
+                phone.run(Duration.ofMillis(50));
+            }
+            return latestDialog() != null && latestDialog().findViewById(R.id.client_list) != null
+                    && ((ListView) latestDialog().findViewById(R.id.client_list)).getCount() > position;
+        });
+        shadowOf((ListView) latestDialog().findViewById(R.id.client_list)).performItemClick(position);
+        phone.run(Duration.ofMillis(100));
     }
 
     protected Dialog latestDialog() {

@@ -150,7 +150,7 @@ public abstract class ItemPicker extends LinearLayout implements View.OnClickLis
 	}
 	
 	public void updateItems(Object[] items){
-		if(mItemListDialog != null){
+		if(mItemListDialog != null && items != null){
 			
 			ArrayList<Object> itemList = new ArrayList<>();
 			for(int i = 0; i < items.length; i++){
