@@ -89,7 +89,7 @@ public class AdvancedReportsTest extends AppTestCase {
         pick(main.findViewById(R.id.station_selector), 0);
         pick(main.findViewById(R.id.device_type_selector), 0);
         pickAllParameters(main);
-        chooseDates(main, daysAgo(1), daysAgo(0));
+        chooseDates(main, daysAgo(2), daysAgo(1));
         pick(main.findViewById(R.id.report_type_selector), 0);
         main.findViewById(R.id.search_button).performClick();
 
