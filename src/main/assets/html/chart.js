@@ -4,7 +4,7 @@ var COLORS = ['#00695C', '#E65100', '#7CB342', '#FB8C00', '#6D4C41', '#D32F2F', 
 
 function newCanvas(height) {
     var canvas = document.createElement('canvas');
-    canvas.width = Math.max(window.innerWidth || 0, 320);
+    canvas.width = Math.max(document.documentElement.clientWidth || 0, 320);
     canvas.height = height;
     document.body.appendChild(canvas);
     return canvas;
