@@ -8,9 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norveno.epmaas_androidapp.activities.SplashActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -24,6 +27,7 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
 public class AppLauncher {
 
     @Test
@@ -35,8 +39,8 @@ public class AppLauncher {
         do {
             shown = phone.current();
             phone.run(Duration.ofSeconds(1));
-        } while (shown != phone.current() || shown.getClass().getSimpleName().equals("SplashActivity")
-                && shown.findViewById(R.id.loader).getVisibility() == View.VISIBLE);
+        } while (shown != phone.current()
+                || shown instanceof SplashActivity && shown.findViewById(R.id.loader).getVisibility() == View.VISIBLE);
 
         View screen = shown.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

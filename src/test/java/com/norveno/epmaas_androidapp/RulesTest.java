@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.norveno.epmaas_androidapp.custom_views.item_picker.ItemPicker;
 import com.norveno.epmaas_androidapp.custom_views.parameter_picker.ParameterPicker;
 import com.norveno.epmaas_androidapp.custom_views.simple_picker.SimplePicker;
+import com.norveno.epmaas_androidapp.lib.REST.PersistentCookieStore;
 import com.norveno.epmaas_androidapp.lib.utils.AppUtils;
 import com.norveno.epmaas_androidapp.models.Data.ParameterInfo;
 
@@ -35,6 +36,19 @@ public class RulesTest {
         assertEquals(1, AppUtils.calendarDaysBetween(at(2026, Calendar.MARCH, 3, 23), at(2026, Calendar.MARCH, 3, 1)));
         assertEquals(2, AppUtils.calendarDaysBetween(at(2026, Calendar.JANUARY, 31, 23), at(2026, Calendar.FEBRUARY, 1, 0)));
         assertEquals(30, AppUtils.calendarDaysBetween(at(2026, Calendar.NOVEMBER, 1, 12), at(2026, Calendar.NOVEMBER, 30, 12)));
+    }
+
+    @Test
+    public void cookiesOutliveTheStoreThatTookThem() throws Exception {
+        java.net.URI server = new java.net.URI("http://api.example:6688/api");
+        java.net.HttpCookie session = new java.net.HttpCookie("session", "s-1");
+        session.setPath("/api");
+        new PersistentCookieStore().add(server, session);
+
+        PersistentCookieStore afterRestart = new PersistentCookieStore();
+        assertEquals(Arrays.asList(session), afterRestart.get(server));
+        afterRestart.removeAll();
+        assertEquals(0, new PersistentCookieStore().getCookies().size());
     }
 
     private static final ItemPicker.EventListener NOBODY = new ItemPicker.EventListener() {
