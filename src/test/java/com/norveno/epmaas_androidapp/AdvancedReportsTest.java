@@ -9,7 +9,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -36,7 +35,7 @@ public class AdvancedReportsTest extends AppTestCase {
     }
 
     private static TextView titleView(MainActivity main, int picker) {
-        return (TextView) ((ViewGroup) ((ViewGroup) main.findViewById(picker)).getChildAt(0)).getChildAt(0);
+        return firstText(main.findViewById(picker));
     }
 
     private static String title(MainActivity main, int picker) {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -95,9 +96,14 @@ public abstract class AppTestCase {
         phone.run(Duration.ofMillis(100));
     }
 
+    /** The first text of a custom view: a picker's title, a badge's count */
+    protected static TextView firstText(View view) {
+        return (TextView) ((ViewGroup) ((ViewGroup) view).getChildAt(0)).getChildAt(0);
+    }
+
     /** Taps a picker, once it has its items, and the item at the position in its list */
     protected void pick(View picker, int position) {
-        View title = ((ViewGroup) ((ViewGroup) picker).getChildAt(0)).getChildAt(0);
+        View title = firstText(picker);
         phone.await(() -> {
             if (latestDialog() == null || latestDialog().findViewById(R.id.client_list) == null) {
                 title.performClick();

@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.norveno.epmaas_androidapp.activities.MainActivity;
 import com.norveno.epmaas_androidapp.fragments.DashboardFragment;
@@ -26,7 +25,7 @@ import java.time.Duration;
 public class DashboardTest extends AppTestCase {
 
     static String count(MainActivity main, int badge) {
-        return ((TextView) ((ViewGroup) ((ViewGroup) main.findViewById(badge)).getChildAt(0)).getChildAt(0)).getText().toString();
+        return firstText(main.findViewById(badge)).getText().toString();
     }
 
     static DashboardFragment.WebChartInterface chart(WebView page) {
@@ -80,7 +79,7 @@ public class DashboardTest extends AppTestCase {
         chart(map).finish();
         phone.await(() -> tip(main) != null);
         assertFalse(AppUtils.getInstance().isLoading());
-        assertEquals(main.getString(R.string.tip_title_home_button), ((TextView) ((ViewGroup) tip(main).getChildAt(0)).getChildAt(0)).getText().toString());
+        assertEquals(main.getString(R.string.tip_title_home_button), firstText(tip(main)).getText().toString());
 
         phone.run(Duration.ofSeconds(1));
         long now = SystemClock.uptimeMillis();

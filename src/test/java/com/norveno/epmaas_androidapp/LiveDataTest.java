@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -24,7 +23,7 @@ import java.io.IOException;
 public class LiveDataTest extends AppTestCase {
 
     private int titleColor(MainActivity main, int picker) {
-        return ((TextView) ((ViewGroup) ((ViewGroup) main.findViewById(picker)).getChildAt(0)).getChildAt(0)).getCurrentTextColor();
+        return firstText(main.findViewById(picker)).getCurrentTextColor();
     }
 
     @Test
@@ -32,7 +31,7 @@ public class LiveDataTest extends AppTestCase {
         MainActivity main = signIn(SUPER_ADMIN);
         open(main, R.id.nav_live_data);
         phone.await(() -> main.findViewById(R.id.start_live_button) != null
-                && "North Gate".contentEquals(((TextView) ((ViewGroup) ((ViewGroup) main.findViewById(R.id.station_picker)).getChildAt(0)).getChildAt(0)).getText()));
+                && "North Gate".contentEquals(firstText(main.findViewById(R.id.station_picker)).getText()));
         Button live = main.findViewById(R.id.start_live_button);
         int red = main.getResources().getColor(R.color.theme_counter);
 
@@ -42,7 +41,7 @@ public class LiveDataTest extends AppTestCase {
         assertNotEquals(red, titleColor(main, R.id.station_picker));
         assertEquals(main.getString(R.string.start_live), live.getText().toString());
 
-        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.parameter_picker)).getChildAt(0)).getChildAt(0).performClick();
+        firstText(main.findViewById(R.id.parameter_picker)).performClick();
         phone.await(() -> latestDialog() instanceof AlertDialog);
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         phone.run(java.time.Duration.ofMillis(100));

@@ -58,7 +58,7 @@ public class MapViewTest extends AppTestCase {
     public void clientSearchNarrowsThePickersList() throws IOException {
         MainActivity main = openMapView();
         pick(main.findViewById(R.id.client_picker), 0);
-        ((android.view.ViewGroup) ((android.view.ViewGroup) main.findViewById(R.id.client_picker)).getChildAt(0)).getChildAt(0).performClick();
+        firstText(main.findViewById(R.id.client_picker)).performClick();
         phone.await(() -> latestDialog() != null && latestDialog().findViewById(R.id.search_field) != null);
         ((EditText) latestDialog().findViewById(R.id.search_field)).setText("BLUE");
         ListView list = latestDialog().findViewById(R.id.client_list);

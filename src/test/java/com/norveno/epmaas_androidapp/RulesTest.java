@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.norveno.epmaas_androidapp.custom_views.item_picker.ItemPicker;
 import com.norveno.epmaas_androidapp.custom_views.parameter_picker.ParameterPicker;
@@ -62,7 +61,7 @@ public class RulesTest {
         picker.setTitle("Pick");
         picker.setEventListener(NOBODY);
         picker.onMultipleItemsSelected(new ArrayList<>(Arrays.asList(picks)));
-        return ((TextView) ((android.view.ViewGroup) picker.getChildAt(0)).getChildAt(0)).getText().toString();
+        return AppTestCase.firstText(picker).getText().toString();
     }
 
     @Test
