@@ -90,6 +90,13 @@ public class StubServer extends NanoHTTPD {
 
     @Override
     public Response serve(IHTTPSession session) {
+        Map<String, String> files = new HashMap<>();
+        try {
+            // Read whatever the route, so that the next request on a kept-alive connection starts clean
+            session.parseBody(files);
+        } catch (IOException | ResponseException e) {
+            return status(Response.Status.BAD_REQUEST);
+        }
         String uri = session.getUri();
         if (!uri.startsWith("/api/")) {
             return status(Response.Status.NOT_FOUND);
@@ -113,18 +120,14 @@ public class StubServer extends NanoHTTPD {
                 for (Map.Entry<String, List<String>> query : session.getParameters().entrySet()) {
                     params.put(query.getKey(), query.getValue().get(0));
                 }
-                if (session.getMethod() == Method.POST) {
-                    Map<String, String> files = new HashMap<>();
-                    session.parseBody(files);
-                    if (files.containsKey("postData")) {
-                        for (Map.Entry<String, JsonElement> field
-                                : JsonParser.parseString(files.get("postData")).getAsJsonObject().entrySet()) {
-                            params.put(field.getKey(), field.getValue().isJsonNull() ? null : field.getValue().getAsString());
-                        }
+                if (files.containsKey("postData")) {
+                    for (Map.Entry<String, JsonElement> field
+                            : JsonParser.parseString(files.get("postData")).getAsJsonObject().entrySet()) {
+                        params.put(field.getKey(), field.getValue().isJsonNull() ? null : field.getValue().getAsString());
                     }
                 }
                 return handle(api[2], params, session.getHeaders().get("x-authtoken"));
-            } catch (IOException | ResponseException | RuntimeException | ParseException e) {
+            } catch (RuntimeException | ParseException e) {
                 return status(Response.Status.BAD_REQUEST);
             }
         }
