@@ -423,7 +423,7 @@ public class StubServer extends NanoHTTPD {
         JsonArray days = new JsonArray();
         for (int day = 6; day >= 0; day--) {
             long end = now - day * 1440 * MINUTE;
-            days.add(point(new SimpleDateFormat("dd MMM", Locale.ENGLISH).format(end), (Integer) aqiAt(station, end)[0]));
+            days.add(point(new SimpleDateFormat("dd MMM", Locale.ENGLISH).format(end), (Integer) (day == 0 ? aqi : aqiAt(station, end))[0]));
         }
         JsonObject trend = new JsonObject();
         trend.add("data", days);
