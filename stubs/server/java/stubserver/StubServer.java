@@ -61,13 +61,14 @@ public class StubServer extends NanoHTTPD {
         BREAKPOINTS.put("PM10", new double[]{0, 50, 100, 250, 350, 430, 600});
         BREAKPOINTS.put("PM2.5", new double[]{0, 30, 60, 90, 120, 250, 380});
         BREAKPOINTS.put("NO2", new double[]{0, 40, 80, 180, 280, 400, 800});
-        BREAKPOINTS.put("O3", new double[]{0, 50, 100, 168, 208, 748, 1000});
         BREAKPOINTS.put("CO", new double[]{0, 1, 2, 10, 17, 34, 50});
         BREAKPOINTS.put("SO2", new double[]{0, 40, 80, 380, 800, 1600, 2000});
-        BREAKPOINTS.put("NH3", new double[]{0, 200, 400, 800, 1200, 1800, 2400});
     }
 
     private static final long MINUTE = 60_000L;
+
+    /** The share of its usual level an analyzer reads on each day of a week, so that every day has its own average */
+    private static final double[] DAY_FACTORS = {1.0, 0.7, 0.9, 0.5, 0.8, 0.4, 0.6};
 
     private final JsonObject data;
     private final Map<String, JsonObject> tokens = new ConcurrentHashMap<>();
@@ -351,8 +352,8 @@ public class StubServer extends NanoHTTPD {
     // ------------------------------------------------------------------ readings, AQI and reports
 
     /** The stand-in for an analyzer: its reading of a parameter at a minute, within the parameter's range */
-    public static double reading(int stationId, String parameter, long minute, double min, double max) {
-        double scale = 0.35 + 0.15 * (stationId % 5);
+    private static double reading(int stationId, String parameter, long minute, double min, double max) {
+        double scale = (0.35 + 0.15 * (stationId % 5)) * DAY_FACTORS[(int) ((minute / 1440 + stationId) % 7)];
         double phase = (parameter.hashCode() & 0xff) / 40.0 + stationId;
         double fraction = scale * (0.55 + 0.45 * Math.sin(2 * Math.PI * (minute % 1440) / 1440.0 + phase));
         return Math.round((min + (max - min) * fraction) * 100) / 100.0;

@@ -17,12 +17,16 @@ import android.widget.TextView;
 import com.norveno.epmaas_androidapp.activities.AdvancedReportsActivity;
 import com.norveno.epmaas_androidapp.activities.MainActivity;
 
+import org.json.JSONArray;
 import org.junit.Test;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class AdvancedReportsTest extends AppTestCase {
 
@@ -83,12 +87,12 @@ public class AdvancedReportsTest extends AppTestCase {
     }
 
     @Test
-    public void searchWithAllPicksOpensOneChartPerParameterWithTheChosenChartType() throws IOException {
+    public void searchWithAllPicksOpensOneChartPerParameterWithTheChosenChartType() throws Exception {
         MainActivity main = openReports();
         pick(main.findViewById(R.id.station_selector), 0);
         pick(main.findViewById(R.id.device_type_selector), 0);
         pickAllParameters(main);
-        chooseDates(main, daysAgo(2), daysAgo(1));
+        chooseDates(main, daysAgo(4), daysAgo(1));
         pick(main.findViewById(R.id.report_type_selector), 0);
         main.findViewById(R.id.search_button).performClick();
 
@@ -102,6 +106,13 @@ public class AdvancedReportsTest extends AppTestCase {
         assertEquals("file:///android_asset/html/genericChart.html", shadowOf(chart).getLastLoadedUrl());
         AdvancedReportsActivity.WebChartInterface bridge = (AdvancedReportsActivity.WebChartInterface) shadowOf(chart).getJavascriptInterface("Android");
         assertEquals("Line", bridge.getChartType());
+        JSONArray days = new JSONArray(bridge.getChartData());
+        Set<Double> values = new HashSet<>();
+        for (int day = 0; day < 4; day++) {
+            assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(daysAgo(4 - day).getTime()), days.getJSONArray(day).getString(0));
+            values.add(days.getJSONArray(day).getDouble(1));
+        }
+        assertEquals(4, values.size());
 
         reports.getSupportActionBar().setSelectedNavigationItem(1);
         phone.await(() -> ((AdvancedReportsActivity.WebChartInterface) shadowOf((WebView) charts.getChildAt(0))

@@ -1,6 +1,7 @@
 package com.norveno.epmaas_androidapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -14,10 +15,16 @@ import com.norveno.epmaas_androidapp.activities.MainActivity;
 import com.norveno.epmaas_androidapp.fragments.AqiFragment;
 import com.norveno.epmaas_androidapp.lib.utils.AppConstants;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Set;
 
 public class AqiTest extends AppTestCase {
 
@@ -38,18 +45,29 @@ public class AqiTest extends AppTestCase {
     }
 
     @Test
-    public void firstStationOfTheFirstClientShowsItsComputedAqi() throws Exception {
+    public void firstStationOfTheFirstClientShowsItsComputedAqiAndDailyTrend() throws Exception {
         MainActivity main = openAqi(USER);
         assertEquals("North Gate", main.getSupportActionBar().getSubtitle());
-        Object[] aqi = Phone.server().aqiAt(station(0, 0), System.currentTimeMillis());
-        phone.await(() -> text(main, R.id.aqi_text).equals(AppConstants.AQI_TEXTS[(Integer) aqi[1]]));
+        phone.await(() -> text(main, R.id.aqi_period).contains(" - "));
+        // The server's AQI at the minute the shown period ends, so that a minute turning meanwhile changes nothing
+        long end = new SimpleDateFormat("dd MMM yyyy HH:mm", Locale.ENGLISH)
+                .parse(text(main, R.id.aqi_period).split(" - ")[1]).getTime();
+        Object[] aqi = Phone.server().aqiAt(station(0, 0), end);
+        assertEquals(AppConstants.AQI_TEXTS[(Integer) aqi[1]], text(main, R.id.aqi_text));
         assertEquals(String.valueOf(aqi[0]), text(main, R.id.aqi_value));
         assertEquals(main.getString(R.string.prominent_pollutant_title) + ": " + aqi[2], text(main, R.id.prominent_pollutant));
         assertEquals(AppConstants.AQI_HEALTH_IMPACTS[(Integer) aqi[1]], text(main, R.id.aqi_health_impact));
         WebView trend = main.findViewById(R.id.aqi_trend);
         assertEquals("file:///android_asset/html/aqiTrend.html", shadowOf(trend).getLastLoadedUrl());
         AqiFragment.WebChartInterface chart = (AqiFragment.WebChartInterface) shadowOf(trend).getJavascriptInterface("Android");
-        assertEquals(7, new org.json.JSONObject(chart.getChartData()).getJSONArray("data").length());
+        JSONArray days = new JSONObject(chart.getChartData()).getJSONArray("data");
+        assertEquals(7, days.length());
+        Set<Integer> values = new HashSet<>();
+        for (int day = 0; day < 7; day++) {
+            assertEquals(Phone.server().aqiAt(station(0, 0), end - (6 - day) * 86_400_000L)[0], days.getJSONArray(day).getInt(1));
+            values.add(days.getJSONArray(day).getInt(1));
+        }
+        assertTrue(values.size() > 1);
     }
 
     @Test

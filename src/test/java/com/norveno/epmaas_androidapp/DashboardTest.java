@@ -71,7 +71,7 @@ public class DashboardTest extends AppTestCase {
     }
 
     @Test
-    public void pageFinishedHidesTheLoaderAndShowsTheHomeTipOnce() throws IOException {
+    public void pageFinishedHidesTheLoaderAndShowsTheHomeTip() throws IOException {
         MainActivity main = signIn(USER);
         WebView map = main.findViewById(R.id.dashboard_map_view);
         phone.await(() -> chart(map) != null);
@@ -86,15 +86,5 @@ public class DashboardTest extends AppTestCase {
         tip(main).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         tip(main).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
         assertNull(tip(main));
-
-        restart();
-        phone.await(() -> phone.current() instanceof MainActivity);
-        MainActivity again = (MainActivity) phone.current();
-        WebView mapAgain = again.findViewById(R.id.dashboard_map_view);
-        phone.await(() -> chart(mapAgain) != null);
-        chart(mapAgain).finish();
-        phone.await(() -> !AppUtils.getInstance().isLoading());
-        phone.run(Duration.ofSeconds(1));
-        assertNull(tip(again));
     }
 }

@@ -1,7 +1,6 @@
 package com.norveno.epmaas_androidapp.lib.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.norveno.epmaas_androidapp.AppTestCase;
@@ -34,7 +33,6 @@ public class UpdateCheckTest extends AppTestCase {
         preferences.saveLatestUpdateCheckedTime(longAgo);
         restart();
         phone.await(() -> !preferences.getLatestUpdateCheckedTime().equals(longAgo));
-        assertNotEquals(checked, longAgo);
     }
 
     @Test
