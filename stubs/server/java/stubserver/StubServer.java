@@ -435,16 +435,19 @@ public class StubServer extends NanoHTTPD {
     private JsonObject report(JsonObject station, String reportType, int deviceType, long start, long end,
                               String[] fullforms) throws ParseException {
         String bucket;
+        int field;
         if ("Minute wise".equals(reportType)) {
             bucket = "yyyy-MM-dd HH:mm";
+            field = Calendar.MINUTE;
         } else if ("Hour wise".equals(reportType)) {
             bucket = "yyyy-MM-dd HH:00";
+            field = Calendar.HOUR_OF_DAY;
         } else if ("Day wise".equals(reportType)) {
             bucket = "yyyy-MM-dd";
+            field = Calendar.DATE;
         } else {
             return null;
         }
-        int field = bucket.endsWith("mm") ? Calendar.MINUTE : bucket.endsWith("00") ? Calendar.HOUR_OF_DAY : Calendar.DATE;
         SimpleDateFormat labels = new SimpleDateFormat(bucket);
         JsonObject params = data.getAsJsonArray("deviceTypes").get(deviceType).getAsJsonObject().getAsJsonObject("params");
         JsonObject report = new JsonObject();
