@@ -1,6 +1,6 @@
 /*
  * Stand-in for the air-quality service's server, which cannot be had here. It serves the app's
- * API on port 6688 from the data in stubs/server/data.json (users, clients, stations, analyzers,
+ * API over HTTPS on port 6688 from the data in stubs/server/data.json (users, clients, stations, analyzers,
  * device types) and computes every answer at request time: the API tree from the table below,
  * logins and tokens (kept in memory), client lists, counts, trends, the Indian national AQI of a
  * station and averaged reports. The analyzers' readings are a plain deterministic function of
@@ -17,9 +17,12 @@ import com.google.gson.JsonParser;
 import fi.iki.elonen.NanoHTTPD;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -31,6 +34,8 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.KeyManagerFactory;
 
 public class StubServer extends NanoHTTPD {
 
@@ -77,6 +82,17 @@ public class StubServer extends NanoHTTPD {
         super("localhost", PORT);
         data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8))
                 .getAsJsonObject();
+        // HTTPS, with the key that the build makes for api.example (the pom's stub.keystore)
+        char[] password = "stub-server".toCharArray();
+        try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("stub.keystore")))) {
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            keyStore.load(in, password);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore, password);
+            makeSecure(makeSSLSocketFactory(keyStore, keys), null);
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     /** The data file's contents, as the server answers from them */

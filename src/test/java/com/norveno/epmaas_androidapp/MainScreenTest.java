@@ -80,7 +80,7 @@ public class MainScreenTest extends AppTestCase {
         assertNull(CachingManager.getInstance().getUserInfo());
         assertEquals("", SharedPreferencesManager.getInstance().getUserAuthToken());
         java.net.HttpURLConnection request = (java.net.HttpURLConnection)
-                new java.net.URL("http://api.example:6688/api/DeviceManagement/deviceTypes").openConnection();
+                new java.net.URL("https://api.example:6688/api/DeviceManagement/deviceTypes").openConnection();
         request.setRequestProperty("X-AuthToken", token);
         assertEquals(401, request.getResponseCode());
     }

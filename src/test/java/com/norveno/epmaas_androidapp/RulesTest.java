@@ -39,7 +39,7 @@ public class RulesTest {
 
     @Test
     public void cookiesOutliveTheStoreThatTookThem() throws Exception {
-        java.net.URI server = new java.net.URI("http://api.example:6688/api");
+        java.net.URI server = new java.net.URI("https://api.example:6688/api");
         java.net.HttpCookie session = new java.net.HttpCookie("session", "s-1");
         session.setPath("/api");
         new PersistentCookieStore().add(server, session);

@@ -120,7 +120,7 @@ public class ApiManager {
 
     public void loadSettingsAndApiTreeFromServer() {
         AppLog.d(TAG, "In loadSettingsAndApiTreeFromServer()");
-        String url = "http://api.example:6688/api/Utils/properties";
+        String url = "https://api.example:6688/api/Utils/properties";
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
 
@@ -273,7 +273,7 @@ public class ApiManager {
         RESTRequest restRequest;
         RESTParams restParams;
 
-        url += "http://api.example:6688/api";
+        url += "https://api.example:6688/api";
         if ((restService = apiTree.getService(service)) == null) {
             AppLog.w(TAG, "Couldn't find service : " + service);
             url = null;

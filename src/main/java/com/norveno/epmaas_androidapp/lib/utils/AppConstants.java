@@ -43,7 +43,7 @@ public class AppConstants {
 
     // Constants
 
-    public static final String BASE_URL = "http://www.server.example:6688";
+    public static final String BASE_URL = "https://www.server.example:6688";
     public static final String BASE_PATH = "api";
     public static final String SERVER_PATH = BASE_URL + "/" + BASE_PATH;
 

@@ -53,9 +53,9 @@ public class ApiManagerTest {
 
     @Test
     public void urlPutsPathParametersThenTheQueryAndFailsWithoutThem() {
-        assertEquals("http://api.example:6688/api/Clients/details/7?from=a&to=b",
+        assertEquals("https://api.example:6688/api/Clients/details/7?from=a&to=b",
                 apiManager.generateURLFor("CLIENT_MANAGEMENT", "GET_CLIENT_DETAILS", params("id", "7", "from", "a", "to", "b")));
-        assertEquals("http://api.example:6688/api/Clients/add", apiManager.generateURLFor("CLIENT_MANAGEMENT", "ADD_CLIENT", null));
+        assertEquals("https://api.example:6688/api/Clients/add", apiManager.generateURLFor("CLIENT_MANAGEMENT", "ADD_CLIENT", null));
         assertNull(apiManager.generateURLFor("CLIENT_MANAGEMENT", "GET_CLIENT_DETAILS", null));
         assertNull(apiManager.generateURLFor("CLIENT_MANAGEMENT", "DELETE_CLIENT", params("id", "7")));
         assertNull(apiManager.generateURLFor("STATION_MANAGEMENT", "GET_CLIENT_DETAILS", params("id", "7")));
@@ -93,7 +93,7 @@ public class ApiManagerTest {
 
     @Test
     public void tokenIsReadFromTheHeadersThatObjectResponsesCarry() {
-        JsonStringRequest request = new JsonStringRequest("http://api.example:6688/api/x", response -> { }, error -> { });
+        JsonStringRequest request = new JsonStringRequest("https://api.example:6688/api/x", response -> { }, error -> { });
         List<Header> headers = List.of(new Header("X-AuthToken", "token-2"));
         String object = request.parseNetworkResponse(new NetworkResponse(200, "{\"name\":\"Uma\"}".getBytes(), false, 0, headers)).result;
         String array = request.parseNetworkResponse(new NetworkResponse(200, "[{\"name\":\"Uma\"}]".getBytes(), false, 0, headers)).result;
