@@ -6,14 +6,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.VolleyError;
+
+import com.norveno.epmaas_androidapp.activities.IntroScreenActivity;
 import com.norveno.epmaas_androidapp.activities.LoginActivity;
 import com.norveno.epmaas_androidapp.activities.MainActivity;
 import com.norveno.epmaas_androidapp.activities.SplashActivity;
+import com.norveno.epmaas_androidapp.lib.REST.ApiManager;
 import com.norveno.epmaas_androidapp.lib.persistence.SharedPreferencesManager;
 
 import org.junit.Test;
 
 import java.io.IOException;
+import java.util.HashMap;
 
 public class ReturningUserTest extends AppTestCase {
 
@@ -52,5 +58,20 @@ public class ReturningUserTest extends AppTestCase {
         splash.findViewById(R.id.login_button).performClick();
         phone.await(() -> phone.current() instanceof LoginActivity);
         assertTrue(splash.isFinishing() || splash.isDestroyed());
+    }
+
+    @Test
+    public void requestRefusedWithNoStoredUserReachesItsErrorListener() {
+        phone.launch();
+        phone.await(() -> phone.current() instanceof IntroScreenActivity);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("start_index", "0");
+        params.put("number_of_clients", "25");
+        params.put("search_string", "");
+        VolleyError[] refused = new VolleyError[1];
+        ApiManager.getInstance().trigger(new ApiManager.API.CLIENT_MANAGEMENT(), new ApiManager.API.CLIENT_MANAGEMENT.GET_CLIENTS(),
+                params, response -> { }, error -> refused[0] = error);
+        phone.await(() -> refused[0] != null);
+        assertTrue(refused[0] instanceof AuthFailureError);
     }
 }

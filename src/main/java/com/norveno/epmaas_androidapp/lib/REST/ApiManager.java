@@ -59,24 +59,6 @@ public class ApiManager {
         // the queue is only created in initialize(), so this is null until then
         mRequestQueue = getRequestQueue();
 
-        // The imageLoader will use the queue, takes also a caching mechanism
-        mImageLoader = new ImageLoader(mRequestQueue, new ImageLoader.ImageCache() {
-            // maximum number of cached elements is set to 20 (LRU cache)
-            private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(20);
-
-            @Override
-            public Bitmap getBitmap(String url) {
-                // just return the cached element for specified url
-                return cache.get(url);
-            }
-
-            @Override
-            public void putBitmap(String url, Bitmap bitmap) {
-                // adds an element to the cache
-                cache.put(url, bitmap);
-            }
-        });
-
         apiTree = new ApiTree();
     }
 
@@ -95,6 +77,24 @@ public class ApiManager {
 
             CookieManager cookieManager = new CookieManager(new PersistentCookieStore(), CookiePolicy.ACCEPT_ORIGINAL_SERVER);
             CookieHandler.setDefault(cookieManager);
+
+            // The imageLoader will use the queue, takes also a caching mechanism
+            mImageLoader = new ImageLoader(mRequestQueue, new ImageLoader.ImageCache() {
+                // maximum number of cached elements is set to 20 (LRU cache)
+                private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(20);
+
+                @Override
+                public Bitmap getBitmap(String url) {
+                    // just return the cached element for specified url
+                    return cache.get(url);
+                }
+
+                @Override
+                public void putBitmap(String url, Bitmap bitmap) {
+                    // adds an element to the cache
+                    cache.put(url, bitmap);
+                }
+            });
         }
     }
 
@@ -195,6 +195,10 @@ public class ApiManager {
 
     private void reLogin() {
         AppLog.d(TAG, "Login expired, trying to relogin....");
+        if (CachingManager.getInstance().getUserInfo() == null) {
+            // No stored user (before login or after logout): there are no credentials to log in with
+            return;
+        }
         final String email = CachingManager.getInstance().getUserInfo().getEmail();
         final String password = CachingManager.getInstance().getUserInfo().getPassword();
         HashMap<String, String> params = new HashMap<>();

@@ -54,6 +54,8 @@ public class UserInterface {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError(activity);
+                    if (callBack != null) callBack.onFailure();
                 }
             }
         }, new Response.ErrorListener() {
@@ -118,6 +120,8 @@ public class UserInterface {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError(activity);
+                    if (callBack != null) callBack.onFailure();
                 }
             }
         }, new Response.ErrorListener() {
@@ -164,6 +168,8 @@ public class UserInterface {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError(activity);
+                    if (callBack != null) callBack.onFailure();
                 }
             }
         }, new Response.ErrorListener() {

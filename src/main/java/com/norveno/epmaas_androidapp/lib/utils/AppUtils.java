@@ -190,13 +190,15 @@ public class AppUtils {
                                 : ActivityCompat.shouldShowRequestPermissionRationale(activity,
                                 permission));
                 if (shouldShowRequestPermissionRationale) {
+                    // Not granted yet: the request follows the user's OK on the rationale
+                    result = false;
                     Resources res = activity.getResources();
                     DialogUtility.showAlert(activity, res.getString(R.string.permissions_required_title),
                             res.getString(rationaleStringResId), res.getString(R.string.ok),
                             null, false, 0, new DialogUtility.CallbackInterface() {
                                 @Override
                                 public void doPositiveClick() {
-                                    permissionsToRequest.add(permission);
+                                    requestPermissions(activity, fragment, new String[]{permission}, requestCode);
                                 }
 
                                 @Override
@@ -271,7 +273,7 @@ public class AppUtils {
     public boolean isNetworkAvailable(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        return activeNetwork != null;
+        return activeNetwork != null && activeNetwork.isConnected();
     }
 
     public void handleNetworkFailure(final Activity activity) {
