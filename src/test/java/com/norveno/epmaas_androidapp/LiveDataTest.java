@@ -13,12 +13,15 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.norveno.epmaas_androidapp.activities.MainActivity;
 import com.norveno.epmaas_androidapp.fragments.LiveDataFragment;
+import com.norveno.epmaas_androidapp.lib.REST.ApiManager;
 
 import org.junit.Test;
 
 import java.io.IOException;
+import java.time.Duration;
 
 public class LiveDataTest extends AppTestCase {
 
@@ -26,12 +29,35 @@ public class LiveDataTest extends AppTestCase {
         return firstText(main.findViewById(picker)).getCurrentTextColor();
     }
 
-    @Test
-    public void startValidatesThenStreamsOneChartPerParameterUntilStopped() throws Exception {
+    private MainActivity openLiveData() throws IOException {
         MainActivity main = signIn(SUPER_ADMIN);
         open(main, R.id.nav_live_data);
         phone.await(() -> main.findViewById(R.id.start_live_button) != null
                 && "North Gate".contentEquals(firstText(main.findViewById(R.id.station_picker)).getText()));
+        return main;
+    }
+
+    private void selectAllParameters(MainActivity main) {
+        firstText(main.findViewById(R.id.parameter_picker)).performClick();
+        phone.await(() -> latestDialog() instanceof AlertDialog);
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        phone.run(java.time.Duration.ofMillis(100));
+    }
+
+    /** Report requests that the server has answered */
+    private int[] answeredReports() {
+        int[] answered = new int[1];
+        ApiManager.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().contains("advancedReports")) {
+                answered[0]++;
+            }
+        });
+        return answered;
+    }
+
+    @Test
+    public void startValidatesThenStreamsOneChartPerParameterUntilStopped() throws Exception {
+        MainActivity main = openLiveData();
         Button live = main.findViewById(R.id.start_live_button);
         int red = main.getResources().getColor(R.color.theme_counter);
 
@@ -41,10 +67,7 @@ public class LiveDataTest extends AppTestCase {
         assertNotEquals(red, titleColor(main, R.id.station_picker));
         assertEquals(main.getString(R.string.start_live), live.getText().toString());
 
-        firstText(main.findViewById(R.id.parameter_picker)).performClick();
-        phone.await(() -> latestDialog() instanceof AlertDialog);
-        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        phone.run(java.time.Duration.ofMillis(100));
+        selectAllParameters(main);
         live.performClick();
         assertEquals(main.getString(R.string.stop_live), live.getText().toString());
 
@@ -61,5 +84,35 @@ public class LiveDataTest extends AppTestCase {
         live.performClick();
         assertEquals(main.getString(R.string.start_live), live.getText().toString());
         assertFalse(chart.isStreaming());
+    }
+
+    @Test
+    public void aStopBeforeTheReplyOrTheEndOfThePageEndsTheStream() throws Exception {
+        MainActivity main = openLiveData();
+        selectAllParameters(main);
+        Button live = main.findViewById(R.id.start_live_button);
+        LinearLayout charts = main.findViewById(R.id.live_graphs_container);
+        int[] answered = answeredReports();
+
+        live.performClick();
+        live.performClick();
+        phone.await(() -> answered[0] == 1);
+        phone.run(Duration.ofMillis(100));
+        assertEquals(0, charts.getChildCount());
+
+        live.performClick();
+        phone.await(() -> charts.getChildCount() == 5);
+        TextView clock = main.findViewById(R.id.live_timestamp);
+        open(main, R.id.nav_dashboard);
+        int[] ticks = new int[1];
+        clock.addTextChangedListener(new android.text.TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                ticks[0]++;
+            }
+            public void afterTextChanged(android.text.Editable s) { }
+        });
+        phone.run(Duration.ofSeconds(5));
+        assertEquals(0, ticks[0]);
     }
 }

@@ -74,6 +74,9 @@ public class LiveDataFragment extends Fragment implements ItemPicker.EventListen
     private ArrayList<WebChartInterface> charts = new ArrayList<>();
 
     private boolean streaming = false;
+    // From the user's start to their stop (or the page's end): only then do replies draw and stream
+    private boolean live = false;
+    private final Handler liveStreamingHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -112,6 +115,13 @@ public class LiveDataFragment extends Fragment implements ItemPicker.EventListen
             }
         });
         loadChartTypePicker(getResources().getStringArray(R.array.chart_types));
+    }
+
+    @Override
+    public void onDestroyView() {
+        live = false;
+        streaming = false;
+        super.onDestroyView();
     }
 
     private void initViews(View parentView){
@@ -218,12 +228,14 @@ public class LiveDataFragment extends Fragment implements ItemPicker.EventListen
         if(mLiveButton.getText().equals(getString(R.string.start_live))){
             boolean started = getLastHalfAnHourReports();
             if(started) {
+                live = true;
                 mLiveButton.setText(getString(R.string.stop_live));
                 mLiveButton.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.red)));
             }
         } else if(mLiveButton.getText().equals(getString(R.string.stop_live))){
             mLiveButton.setText(getString(R.string.start_live));
             mLiveButton.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.green)));
+            live = false;
             streaming = false;
             for(WebChartInterface chartInterface : charts){
                 chartInterface.setStreaming(false);
@@ -283,6 +295,8 @@ public class LiveDataFragment extends Fragment implements ItemPicker.EventListen
             @Override
             public void onResponse(String response) {
                 AppLog.d(TAG, "Reports : "+response.toString());
+                if(!live)
+                    return;
                 processReports(response);
 
                 if(!streaming){
@@ -314,7 +328,8 @@ public class LiveDataFragment extends Fragment implements ItemPicker.EventListen
     }
 
     private void keepOnStreaming(){
-        final Handler liveStreamingHandler = new Handler(Looper.getMainLooper());
+        // One loop at a time: a loop still waiting for its next tick ends here
+        liveStreamingHandler.removeCallbacksAndMessages(null);
         liveStreamingHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -325,7 +340,8 @@ public class LiveDataFragment extends Fragment implements ItemPicker.EventListen
                     getLastHalfAnHourReports();
                 }
                 mLiveTime.setText(date.toString());
-                liveStreamingHandler.postDelayed(this, 1000);
+                // Next tick at the start of the next second, so that no second zero is skipped
+                liveStreamingHandler.postDelayed(this, 1000 - date.getTime() % 1000);
             }
         }, 10);
     }
