@@ -142,6 +142,8 @@ public class AdvancedReportsTest extends AppTestCase {
     public void missingPicksAreMarkedAndAPeriodWithoutReadingsSaysNoData() throws IOException {
         MainActivity main = openReports();
         int red = main.getResources().getColor(R.color.theme_counter);
+        pick(main.findViewById(R.id.station_selector), 0);
+        pick(main.findViewById(R.id.client_picker), 1);
         main.findViewById(R.id.search_button).performClick();
         for (int picker : new int[]{R.id.station_selector, R.id.device_type_selector, R.id.parameter_picker,
                 R.id.date_range_picker, R.id.report_type_selector}) {
@@ -162,5 +164,22 @@ public class AdvancedReportsTest extends AppTestCase {
 
         phone.await(() -> phone.current() instanceof AdvancedReportsActivity);
         phone.await(() -> phone.current().findViewById(R.id.no_data_message).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void leavingBeforeTheReportArrivesOpensNothing() throws IOException {
+        slowDown("advancedReports", null);
+        MainActivity main = openReports();
+        pick(main.findViewById(R.id.station_selector), 0);
+        pick(main.findViewById(R.id.device_type_selector), 0);
+        pickAllParameters(main);
+        chooseDates(main, daysAgo(2), daysAgo(1));
+        pick(main.findViewById(R.id.report_type_selector), 0);
+        int[] reports = requests("advancedReports");
+        main.findViewById(R.id.search_button).performClick();
+        leaveFor(main, R.id.nav_dashboard);
+        phone.await(() -> reports[1] == 1);
+        phone.run(java.time.Duration.ofMillis(100));
+        assertEquals(main, phone.current());
     }
 }

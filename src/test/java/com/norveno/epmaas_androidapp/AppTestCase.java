@@ -9,11 +9,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.norveno.epmaas_androidapp.activities.IntroScreenActivity;
 import com.norveno.epmaas_androidapp.activities.LoginActivity;
 import com.norveno.epmaas_androidapp.activities.MainActivity;
+import com.norveno.epmaas_androidapp.lib.REST.ApiManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,8 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import fi.iki.elonen.NanoHTTPD;
+
 import java.io.IOException;
 import java.time.Duration;
+
+import stubserver.StubServer;
 
 /**
  * Each test runs the app from its launcher, with the server stand-in up.
@@ -42,8 +48,49 @@ public abstract class AppTestCase {
     }
 
     @After
-    public void closeApp() {
+    public void closeApp() throws IOException {
         phone.stopApp();
+        if (Phone.server().getClass() != StubServer.class) {
+            Phone.stopServer();
+        }
+    }
+
+    /** Requests to the path: [0] sent, [1] answered, counted once their callbacks have run */
+    protected static int[] requests(String path) {
+        int[] requests = new int[2];
+        ApiManager.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (request.getUrl().contains(path)) {
+                requests[0] += event == RequestQueue.RequestEvent.REQUEST_QUEUED ? 1 : 0;
+                requests[1] += event == RequestQueue.RequestEvent.REQUEST_FINISHED ? 1 : 0;
+            }
+        });
+        return requests;
+    }
+
+    /** A server whose answers to the path come half a second late, as over a slow network, or fail with the status */
+    protected static void slowDown(String path, NanoHTTPD.Response.Status failure) throws IOException {
+        Phone.replaceServer(new StubServer() {
+            @Override
+            public Response serve(IHTTPSession session) {
+                if (session.getUri().contains(path)) {
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    if (failure != null) {
+                        return newFixedLengthResponse(failure, "text/plain", "");
+                    }
+                }
+                return super.serve(session);
+            }
+        });
+    }
+
+    /** Leaves the current page for another while requests are on their way, as a tap in the drawer does */
+    protected void leaveFor(MainActivity main, int navigationItemId) {
+        android.support.design.widget.NavigationView navigation = main.findViewById(R.id.nav_view);
+        navigation.getMenu().performIdentifierAction(navigationItemId, 0);
     }
 
     /** Ends the app and starts it again from its launcher */
@@ -91,8 +138,7 @@ public abstract class AppTestCase {
 
     /** Opens a page from the drawer, as a tap on its item does */
     protected void open(MainActivity main, int navigationItemId) {
-        android.support.design.widget.NavigationView navigation = main.findViewById(R.id.nav_view);
-        navigation.getMenu().performIdentifierAction(navigationItemId, 0);
+        leaveFor(main, navigationItemId);
         phone.run(Duration.ofMillis(100));
     }
 

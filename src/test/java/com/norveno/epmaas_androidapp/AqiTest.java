@@ -96,4 +96,15 @@ public class AqiTest extends AppTestCase {
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         phone.await(() -> "North Gate".contentEquals(main.getSupportActionBar().getSubtitle()));
     }
+
+    @Test
+    public void leavingBeforeTheAqiArrivesKeepsTheAppRunning() throws IOException {
+        slowDown("stationAqi", null);
+        MainActivity main = signIn(USER);
+        int[] aqi = requests("stationAqi");
+        open(main, R.id.nav_aqi);
+        phone.await(() -> aqi[0] == 1);
+        leaveFor(main, R.id.nav_dashboard);
+        phone.await(() -> aqi[1] == 1);
+    }
 }

@@ -17,6 +17,8 @@ import com.norveno.epmaas_androidapp.fragments.DashboardFragment;
 import com.norveno.epmaas_androidapp.lib.utils.AppUtils;
 import com.wooplr.spotlight.SpotlightView;
 
+import fi.iki.elonen.NanoHTTPD;
+
 import org.junit.Test;
 
 import java.io.IOException;
@@ -86,5 +88,15 @@ public class DashboardTest extends AppTestCase {
         tip(main).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         tip(main).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
         assertNull(tip(main));
+    }
+
+    @Test
+    public void leavingBeforeTheMapsStationsFailKeepsTheAppRunning() throws IOException {
+        slowDown("clientDetailsForMap", NanoHTTPD.Response.Status.INTERNAL_ERROR);
+        int[] stations = requests("clientDetailsForMap");
+        MainActivity main = signIn(ADMIN);
+        phone.await(() -> stations[0] == 1);
+        leaveFor(main, R.id.nav_aqi);
+        phone.await(() -> stations[1] == 1);
     }
 }

@@ -13,10 +13,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.norveno.epmaas_androidapp.activities.MainActivity;
 import com.norveno.epmaas_androidapp.fragments.LiveDataFragment;
-import com.norveno.epmaas_androidapp.lib.REST.ApiManager;
 
 import org.junit.Test;
 
@@ -42,17 +40,6 @@ public class LiveDataTest extends AppTestCase {
         phone.await(() -> latestDialog() instanceof AlertDialog);
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         phone.run(java.time.Duration.ofMillis(100));
-    }
-
-    /** Report requests that the server has answered */
-    private int[] answeredReports() {
-        int[] answered = new int[1];
-        ApiManager.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().contains("advancedReports")) {
-                answered[0]++;
-            }
-        });
-        return answered;
     }
 
     @Test
@@ -92,11 +79,11 @@ public class LiveDataTest extends AppTestCase {
         selectAllParameters(main);
         Button live = main.findViewById(R.id.start_live_button);
         LinearLayout charts = main.findViewById(R.id.live_graphs_container);
-        int[] answered = answeredReports();
+        int[] reports = requests("advancedReports");
 
         live.performClick();
         live.performClick();
-        phone.await(() -> answered[0] == 1);
+        phone.await(() -> reports[1] == 1);
         phone.run(Duration.ofMillis(100));
         assertEquals(0, charts.getChildCount());
 

@@ -1,6 +1,8 @@
 package com.norveno.epmaas_androidapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,8 @@ import android.widget.ListView;
 import com.norveno.epmaas_androidapp.activities.MainActivity;
 import com.norveno.epmaas_androidapp.fragments.MapViewFragment;
 
+import com.norveno.epmaas_androidapp.lib.utils.AppUtils;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -21,6 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
+
+import stubserver.StubServer;
 
 public class MapViewTest extends AppTestCase {
 
@@ -42,6 +49,42 @@ public class MapViewTest extends AppTestCase {
         assertTrue(stations.contains("North Gate") && stations.contains("River Side") && stations.contains("latitude"));
         assertEquals(View.VISIBLE, map.getVisibility());
         assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.action_save).isVisible());
+    }
+
+    @Test
+    public void leavingWithinSixSecondsOfTheMapsFinishKeepsTheAppRunning() throws Exception {
+        MainActivity main = openMapView();
+        pick(main.findViewById(R.id.client_picker), 0);
+        WebView map = main.findViewById(R.id.map_view);
+        phone.await(() -> shadowOf(map).getJavascriptInterface("Android") != null);
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            ((MapViewFragment.WebChartInterface) shadowOf(map).getJavascriptInterface("Android")).finish();
+            open(main, R.id.nav_dashboard);
+            Thread.sleep(6500);
+            phone.run(Duration.ofMillis(100));
+            assertNull(crash[0]);
+            assertFalse(AppUtils.getInstance().isLoading());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    @Test
+    public void unreadableStationsHideTheLoaderAndShowTheError() throws IOException {
+        Phone.replaceServer(new StubServer() {
+            @Override
+            public Response serve(IHTTPSession session) {
+                return session.getUri().contains("clientDetailsForMap")
+                        ? newFixedLengthResponse(Response.Status.OK, "application/json", "{}") : super.serve(session);
+            }
+        });
+        MainActivity main = openMapView();
+        pick(main.findViewById(R.id.client_picker), 0);
+        phone.await(() -> main.getString(R.string.general_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(AppUtils.getInstance().isLoading());
     }
 
     @Test

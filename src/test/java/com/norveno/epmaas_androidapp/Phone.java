@@ -44,6 +44,14 @@ public class Phone {
         return server;
     }
 
+    /** Puts another stand-in, such as one that answers some requests wrongly, in the place of the running one */
+    public static StubServer replaceServer(StubServer replacement) throws IOException {
+        stopServer();
+        server = replacement;
+        server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+        return server;
+    }
+
     public static void stopServer() {
         if (server != null) {
             server.stop();

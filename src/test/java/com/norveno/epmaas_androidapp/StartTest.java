@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.norveno.epmaas_androidapp.activities.IntroScreenActivity;
 import com.norveno.epmaas_androidapp.activities.LoginActivity;
@@ -17,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+
+import stubserver.StubServer;
 
 public class StartTest extends AppTestCase {
 
@@ -57,5 +60,20 @@ public class StartTest extends AppTestCase {
         } finally {
             Phone.server();
         }
+    }
+
+    @Test
+    public void splashWithAFailingServerShowsTheErrorMessage() throws IOException {
+        Phone.replaceServer(new StubServer() {
+            @Override
+            public Response serve(IHTTPSession session) {
+                return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", "down");
+            }
+        });
+        SplashActivity splash = (SplashActivity) phone.launch();
+        TextView message = splash.findViewById(R.id.error_message);
+        phone.await(() -> message.getVisibility() == View.VISIBLE);
+        assertEquals(splash.getString(R.string.general_error), message.getText().toString());
+        assertEquals(View.GONE, splash.findViewById(R.id.loader).getVisibility());
     }
 }

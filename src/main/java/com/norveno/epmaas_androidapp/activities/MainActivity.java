@@ -2,6 +2,7 @@ package com.norveno.epmaas_androidapp.activities;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.NavigationView;
@@ -150,6 +151,11 @@ public class MainActivity extends AppCompatActivity {
 
     private void setVersionName() {
         String versionName = "1.5";
+        try {
+            versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
         mTxtVersionName.setText(versionName);
     }
 

@@ -221,6 +221,10 @@ public class SplashActivity extends AppCompatActivity implements ApiManager.ApiT
 
             noNetworkessage.setVisibility(View.VISIBLE);
             appName.setVisibility(View.VISIBLE);
+        } else {
+            appName.setVisibility(View.VISIBLE);
+            errorMessage.setText(R.string.general_error);
+            errorMessage.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -158,6 +158,9 @@ public class AdvancedReportsFragment extends Fragment implements ItemPicker.Even
                 AppLog.d(TAG, "Selected Client : " + ((ClientInfo) item).getName());
                 mSelectedClientId = ((ClientInfo) item).getId();
                 mSelectedClientName = ((ClientInfo) item).getName();
+                // The station picked before belongs to the client picked before
+                mSelectedStationId = 0;
+                mSelectedStationName = null;
                 // Load client's stations
                 UserInterface.loadStationPicker(getActivity(), ((ClientInfo) item).getId(), mStationPicker, null);
                 break;
@@ -327,6 +330,8 @@ public class AdvancedReportsFragment extends Fragment implements ItemPicker.Even
     }
 
     private void startAdvancedReportsActivity(String response) {
+        if (getActivity() == null)
+            return;
         Intent i = new Intent(getActivity(), AdvancedReportsActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.putExtra("chart_data",response);
@@ -376,6 +381,7 @@ public class AdvancedReportsFragment extends Fragment implements ItemPicker.Even
 
     public void onError() {
         appUtils.hideLoader(getActivity());
-        appUtils.showMessage(getActivity(), getResources().getString(R.string.general_error));
+        if (getActivity() != null)
+            appUtils.showMessage(getActivity(), getResources().getString(R.string.general_error));
     }
 }

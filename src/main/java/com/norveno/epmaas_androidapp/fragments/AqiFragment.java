@@ -167,7 +167,8 @@ public class AqiFragment extends Fragment
 
     public void onError() {
         appUtils.hideLoader(getActivity());
-        appUtils.showMessage(getActivity(), getResources().getString(R.string.general_error));
+        if(getActivity() != null)
+            appUtils.showMessage(getActivity(), getResources().getString(R.string.general_error));
     }
 
     @Override
@@ -227,6 +228,8 @@ public class AqiFragment extends Fragment
                     @Override
                     public void onResponse(String response) {
                         AppLog.d(TAG, "AQI Details : " + response);
+                        if(getActivity() == null)
+                            return;
                         setStationNameOnActionBar(stationInfo.getName());
                         displayAqiData(response);
                         appUtils.hideLoader(getActivity());
@@ -263,6 +266,7 @@ public class AqiFragment extends Fragment
 
         } catch (JSONException e) {
             e.printStackTrace();
+            onError();
         }
 
     }

@@ -26,6 +26,7 @@ import com.norveno.epmaas_androidapp.models.Data.ClientInfo;
 import com.norveno.epmaas_androidapp.models.Data.UserInfo;
 
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,7 +40,8 @@ import org.json.JSONObject;
 public class DashboardFragment extends Fragment {
 
     private String TAG = AppLog.getTAG(this);
-    private boolean showTips = true;
+    // Both of the Super Admin's charts call finish, each from its own thread: the tip is shown once
+    private final AtomicBoolean showTips = new AtomicBoolean(true);
 
     private UserInfo mUserInfo;
 
@@ -249,12 +251,14 @@ public class DashboardFragment extends Fragment {
                                 loadStationsOnMap(jStations);
                             } else {
                                 appUtils.hideLoader(getActivity());
-                                appUtils.showMessage(getActivity(),
-                                        getResources().getString(R.string.no_stations_string) + clientInfo.getName(), true);
+                                if(getActivity() != null)
+                                    appUtils.showMessage(getActivity(),
+                                            getResources().getString(R.string.no_stations_string) + clientInfo.getName(), true);
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onError();
                         }
                     }
                 },
@@ -339,9 +343,8 @@ public class DashboardFragment extends Fragment {
                         e.printStackTrace();
                     }
                     appUtils.hideLoader(getActivity());
-                    if(showTips) {
+                    if(showTips.getAndSet(false)) {
                         showTip();
-                        showTips = false;
                     }
                 }
             }).start();
@@ -350,6 +353,7 @@ public class DashboardFragment extends Fragment {
 
     public void onError() {
         appUtils.hideLoader(getActivity());
-        appUtils.showMessage(getActivity(), getResources().getString(R.string.general_error));
+        if(getActivity() != null)
+            appUtils.showMessage(getActivity(), getResources().getString(R.string.general_error));
     }
 }

@@ -15,6 +15,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Picture;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -172,7 +174,8 @@ public class MapViewFragment extends Fragment implements ItemPicker.EventListene
      */
     private void onError(){
         appUtils.hideLoader(getActivity());
-        appUtils.showMessage(getActivity(),getResources().getString(R.string.general_error));
+        if(getActivity() != null)
+            appUtils.showMessage(getActivity(),getResources().getString(R.string.general_error));
     }
 
     @Override
@@ -238,6 +241,7 @@ public class MapViewFragment extends Fragment implements ItemPicker.EventListene
                         }
                         catch(JSONException e){
                             e.printStackTrace();
+                            onError();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -456,7 +460,7 @@ public class MapViewFragment extends Fragment implements ItemPicker.EventListene
                         e.printStackTrace();
                     }
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             mTitle.setVisibility(View.GONE);
