@@ -1,6 +1,7 @@
 package com.norveno.epmaas_androidapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,5 +182,15 @@ public class AdvancedReportsTest extends AppTestCase {
         phone.await(() -> reports[1] == 1);
         phone.run(java.time.Duration.ofMillis(100));
         assertEquals(main, phone.current());
+    }
+
+    @Test
+    public void dateDialogThatARotationRecreatesCloses() throws IOException {
+        MainActivity main = openReports();
+        titleView(main, R.id.date_range_picker).performClick();
+        phone.await(() -> latestDialog() instanceof DatePickerDialog);
+        phone.recreate();
+        phone.run(java.time.Duration.ofMillis(100));
+        assertFalse(latestDialog() instanceof DatePickerDialog);
     }
 }

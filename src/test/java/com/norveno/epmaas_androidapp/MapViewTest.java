@@ -12,6 +12,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.norveno.epmaas_androidapp.activities.MainActivity;
 import com.norveno.epmaas_androidapp.fragments.MapViewFragment;
@@ -98,6 +99,7 @@ public class MapViewTest extends AppTestCase {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void clientSearchNarrowsThePickersList() throws IOException {
         MainActivity main = openMapView();
         pick(main.findViewById(R.id.client_picker), 0);
@@ -107,6 +109,8 @@ public class MapViewTest extends AppTestCase {
         ListView list = latestDialog().findViewById(R.id.client_list);
         phone.await(() -> list.getCount() == 1);
         assertEquals("Blue Lake Paper Mills", list.getAdapter().getItem(0));
+        TextView item = (TextView) list.getAdapter().getView(0, null, list);
+        assertEquals(main.getResources().getDimension(R.dimen.text_micro), item.getTextSize(), 0.01);
     }
 
     @Test

@@ -80,6 +80,12 @@ public class Phone {
         }
     }
 
+    /** Destroys the current activity and makes it again from its saved state, as a rotation does */
+    public Activity recreate() {
+        top().recreate();
+        return current();
+    }
+
     public Activity current() {
         return tasks.isEmpty() ? null : top().get();
     }

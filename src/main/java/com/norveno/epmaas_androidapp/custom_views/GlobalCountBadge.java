@@ -41,6 +41,8 @@ public class GlobalCountBadge extends RelativeLayout {
         } finally {
             a.recycle();
         }
+        // A layout without a background draws nothing, and onDraw, which applies the title and colour, would not run
+        setWillNotDraw(false);
     }
 
     public void setCount(int pCount){

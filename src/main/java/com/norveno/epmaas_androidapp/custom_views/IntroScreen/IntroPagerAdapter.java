@@ -36,6 +36,12 @@ public class IntroPagerAdapter extends FragmentStatePagerAdapter{
         return new IntroScreenFragment().setSlide(introSlides.get(position));
     }
 
+    // A removed slide leaves the pager: each page is made again from the list
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public int getCount() {
         return introSlides.size();

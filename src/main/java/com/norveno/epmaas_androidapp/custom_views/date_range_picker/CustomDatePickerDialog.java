@@ -21,6 +21,15 @@ public class CustomDatePickerDialog extends DialogFragment implements DatePicker
     private Calendar mCalendar;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (on rotation, say), it has lost its listener, title and bounds: it closes
+        if (mEventListener == null) {
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the current date as the default date in the picker
         final Calendar c;

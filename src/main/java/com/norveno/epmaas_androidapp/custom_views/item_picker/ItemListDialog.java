@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -307,7 +308,7 @@ public abstract class ItemListDialog extends DialogFragment{
 
 			TextView clientName = (TextView) v.findViewById(android.R.id.text1);
 			clientName.setTextColor(getResources().getColor(R.color.theme));
-			clientName.setTextSize(getResources().getDimension(R.dimen.text_micro));
+			clientName.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_micro));
 			return v;
 		}
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +38,7 @@ public abstract class ItemPicker extends LinearLayout implements View.OnClickLis
 	protected boolean mMultiChoice;
 	
 	protected ArrayList<Object> mItems;
-	protected int mSelectedItemIndex;
+	protected int mSelectedItemIndex = -1;
 	
 	protected ArrayList<Integer> mSelectedItemIndices;
 	
@@ -99,11 +100,15 @@ public abstract class ItemPicker extends LinearLayout implements View.OnClickLis
 	public void setIcon(int resId, int color){
 		
 		mTxtItemName.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
+		if(mTxtItemName.getCompoundDrawables()[0] != null){
+			mTxtItemName.getCompoundDrawables()[0].mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
+		}
 		
 	}
 	
 	public void setItems(Activity activity, ArrayList<Object> items){
 		
+		mSelectedItemIndex = -1;
 		if(mItemListDialog != null){
 			updateItems(items);
 		}
@@ -125,6 +130,7 @@ public abstract class ItemPicker extends LinearLayout implements View.OnClickLis
 	}
 	
 	public void setItems(Activity activity, Object[] items){
+		mSelectedItemIndex = -1;
 		if(mItemListDialog != null){
 			updateItems(items);
 		}
@@ -152,6 +158,7 @@ public abstract class ItemPicker extends LinearLayout implements View.OnClickLis
 	public void updateItems(Object[] items){
 		if(mItemListDialog != null && items != null){
 			
+			mSelectedItemIndex = -1;
 			ArrayList<Object> itemList = new ArrayList<>();
 			for(int i = 0; i < items.length; i++){
 				itemList.add(items[i]);
@@ -171,8 +178,9 @@ public abstract class ItemPicker extends LinearLayout implements View.OnClickLis
 	}
 	
 	public void updateItems(ArrayList<Object> items){
-		if(mItemListDialog != null){
+		if(mItemListDialog != null && items != null){
 			
+			mSelectedItemIndex = -1;
 			mItems = items;
 			
 			mItemNames = new ArrayList<>();
@@ -215,7 +223,7 @@ public abstract class ItemPicker extends LinearLayout implements View.OnClickLis
 	
 	public Object getSelectedItem(){
 		
-		if(mItems != null && mSelectedItemIndex < mItems.size()){
+		if(mItems != null && mSelectedItemIndex >= 0 && mSelectedItemIndex < mItems.size()){
 			return mItems.get(mSelectedItemIndex);
 		}else{
 			return null;
@@ -266,7 +274,9 @@ public abstract class ItemPicker extends LinearLayout implements View.OnClickLis
 	@Override
 	public void onScrolledToEnd() {
 		AppLog.d(TAG, "In onScrolledToEnd");
-		mEventListener.onScrolledToEnd(mSelf);
+		if(mEventListener!=null){
+			mEventListener.onScrolledToEnd(mSelf);
+		}
 		
 	}
 
@@ -274,7 +284,9 @@ public abstract class ItemPicker extends LinearLayout implements View.OnClickLis
 	public void onSearchForItem(String searchString) {
 		AppLog.d(TAG, "In onSearchForItem");
 		mSearchString = searchString;
-		mEventListener.onSearchedForItem(mSelf, searchString);
+		if(mEventListener!=null){
+			mEventListener.onSearchedForItem(mSelf, searchString);
+		}
 		
 	}
 	
@@ -314,7 +326,9 @@ public abstract class ItemPicker extends LinearLayout implements View.OnClickLis
 		mTxtItemName.setText(selectedItemNames);
 		mTxtItemName.setTextColor(mActualTextColor);
 		
-		mEventListener.onMultipleItemsSelected(mSelf, selectedItems);
+		if(mEventListener!=null){
+			mEventListener.onMultipleItemsSelected(mSelf, selectedItems);
+		}
 		
 	}
 	

@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 
 import com.norveno.epmaas_androidapp.custom_views.item_picker.ItemListDialog;
 import com.norveno.epmaas_androidapp.custom_views.item_picker.ItemPicker;
-import com.norveno.epmaas_androidapp.custom_views.simple_picker.SimpleListDialog;
 import com.norveno.epmaas_androidapp.lib.utils.AppLog;
 import com.norveno.epmaas_androidapp.models.Data.ParameterInfo;
 
@@ -26,7 +25,7 @@ public class ParameterPicker extends ItemPicker {
 
     @Override
     public ItemListDialog getItemListDialog() {
-        return new SimpleListDialog();
+        return new ParameterListDialog();
     }
 
     @Override
@@ -59,6 +58,7 @@ public class ParameterPicker extends ItemPicker {
         }
         mTxtItemName.setText(label);
         mTxtItemName.setTextColor(mActualTextColor);
-        mEventListener.onMultipleItemsSelected(mSelf, selectedItems);
+        if(mEventListener != null)
+            mEventListener.onMultipleItemsSelected(mSelf, selectedItems);
     }
 }
