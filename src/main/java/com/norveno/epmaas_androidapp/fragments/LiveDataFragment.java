@@ -310,7 +310,8 @@ public class LiveDataFragment extends Fragment implements ItemPicker.EventListen
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                UserInterface.onError(getActivity());
+                if(getActivity() != null)
+                    UserInterface.onError(getActivity());
             }
         });
 

@@ -206,6 +206,8 @@ public class MapViewFragment extends Fragment implements ItemPicker.EventListene
                     public void onResponse(String response) {
 
                         AppLog.d(TAG,"Received : " + response.toString());
+                        if(getActivity() == null)
+                            return;
 
                         try{
                             JSONArray jStations = new JSONObject(response).getJSONArray("stations");
