@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -53,7 +52,7 @@ public class MapViewTest extends AppTestCase {
     }
 
     @Test
-    public void leavingWithinSixSecondsOfTheMapsFinishKeepsTheAppRunning() throws Exception {
+    public void leavingWithinSixSecondsOfTheMapsFinishKeepsTheAppRunning() throws IOException {
         MainActivity main = openMapView();
         pick(main.findViewById(R.id.client_picker), 0);
         WebView map = main.findViewById(R.id.map_view);
@@ -64,10 +63,9 @@ public class MapViewTest extends AppTestCase {
         try {
             ((MapViewFragment.WebChartInterface) shadowOf(map).getJavascriptInterface("Android")).finish();
             open(main, R.id.nav_dashboard);
-            Thread.sleep(6500);
-            phone.run(Duration.ofMillis(100));
+            // Six seconds on, the page's finish hides the loader, unless its thread has crashed
+            phone.await(() -> crash[0] != null || !AppUtils.getInstance().isLoading());
             assertNull(crash[0]);
-            assertFalse(AppUtils.getInstance().isLoading());
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
