@@ -81,6 +81,15 @@ public class AdvancedReportsTest extends AppTestCase {
         phone.run(java.time.Duration.ofMillis(100));
     }
 
+    /** The first station and device type, all parameters, the dates and the first report type */
+    private void pickAll(MainActivity main, Calendar from, Calendar to) {
+        pick(main.findViewById(R.id.station_selector), 0);
+        pick(main.findViewById(R.id.device_type_selector), 0);
+        pickAllParameters(main);
+        chooseDates(main, from, to);
+        pick(main.findViewById(R.id.report_type_selector), 0);
+    }
+
     private static Calendar daysAgo(int days) {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, -days);
@@ -90,11 +99,7 @@ public class AdvancedReportsTest extends AppTestCase {
     @Test
     public void searchWithAllPicksOpensOneChartPerParameterWithTheChosenChartType() throws Exception {
         MainActivity main = openReports();
-        pick(main.findViewById(R.id.station_selector), 0);
-        pick(main.findViewById(R.id.device_type_selector), 0);
-        pickAllParameters(main);
-        chooseDates(main, daysAgo(4), daysAgo(1));
-        pick(main.findViewById(R.id.report_type_selector), 0);
+        pickAll(main, daysAgo(4), daysAgo(1));
         main.findViewById(R.id.search_button).performClick();
 
         phone.await(() -> phone.current() instanceof AdvancedReportsActivity);
@@ -171,11 +176,7 @@ public class AdvancedReportsTest extends AppTestCase {
     public void leavingBeforeTheReportArrivesOpensNothing() throws IOException {
         slowDown("advancedReports", null);
         MainActivity main = openReports();
-        pick(main.findViewById(R.id.station_selector), 0);
-        pick(main.findViewById(R.id.device_type_selector), 0);
-        pickAllParameters(main);
-        chooseDates(main, daysAgo(2), daysAgo(1));
-        pick(main.findViewById(R.id.report_type_selector), 0);
+        pickAll(main, daysAgo(2), daysAgo(1));
         int[] reports = requests("advancedReports");
         main.findViewById(R.id.search_button).performClick();
         leaveFor(main, R.id.nav_dashboard);

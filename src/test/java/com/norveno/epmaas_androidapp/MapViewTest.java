@@ -38,12 +38,18 @@ public class MapViewTest extends AppTestCase {
         return main;
     }
 
-    @Test
-    public void pickedClientsStationsGoToTheMapPage() throws IOException {
-        MainActivity main = openMapView();
+    /** Picks the first client and waits until its stations are on the map page */
+    private WebView mapOfTheFirstClient(MainActivity main) {
         pick(main.findViewById(R.id.client_picker), 0);
         WebView map = main.findViewById(R.id.map_view);
         phone.await(() -> shadowOf(map).getJavascriptInterface("Android") != null);
+        return map;
+    }
+
+    @Test
+    public void pickedClientsStationsGoToTheMapPage() throws IOException {
+        MainActivity main = openMapView();
+        WebView map = mapOfTheFirstClient(main);
         assertEquals("file:///android_asset/html/mapView.html", shadowOf(map).getLastLoadedUrl());
         String stations = ((MapViewFragment.WebChartInterface) shadowOf(map).getJavascriptInterface("Android")).getChartData();
         assertTrue(stations.contains("North Gate") && stations.contains("River Side") && stations.contains("latitude"));
@@ -54,9 +60,7 @@ public class MapViewTest extends AppTestCase {
     @Test
     public void leavingWithinSixSecondsOfTheMapsFinishKeepsTheAppRunning() throws IOException {
         MainActivity main = openMapView();
-        pick(main.findViewById(R.id.client_picker), 0);
-        WebView map = main.findViewById(R.id.map_view);
-        phone.await(() -> shadowOf(map).getJavascriptInterface("Android") != null);
+        WebView map = mapOfTheFirstClient(main);
         Throwable[] crash = new Throwable[1];
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
@@ -115,9 +119,7 @@ public class MapViewTest extends AppTestCase {
     @Config(shadows = WebViewPicture.class)
     public void saveWritesTheMapAsAPictureToTheAlbum() throws IOException {
         MainActivity main = openMapView();
-        pick(main.findViewById(R.id.client_picker), 0);
-        WebView map = main.findViewById(R.id.map_view);
-        phone.await(() -> shadowOf(map).getJavascriptInterface("Android") != null);
+        WebView map = mapOfTheFirstClient(main);
         // The phone's storage: mounted, with its DCIM folder
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
