@@ -39,7 +39,7 @@ public class IntroScreenActivity extends IntroScreen {
         final Activity activity = this;
 
         // Setup footer buttons
-        addfooterButton( getString( R.string.action_sign_in ), ContextCompat.getDrawable( this, R.drawable.style_button_positive_selector), -1, 1f, R.id.login_button_intro, new View.OnClickListener() {
+        addFooterButton( getString( R.string.action_sign_in ), ContextCompat.getDrawable( this, R.drawable.style_button_positive_selector), -1, 1f, R.id.login_button_intro, new View.OnClickListener() {
             @Override
             public void onClick( View v ) {
 

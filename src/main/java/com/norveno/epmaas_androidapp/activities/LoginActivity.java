@@ -172,7 +172,7 @@ public class LoginActivity extends AppCompatActivity {
                                 errorMessage.setText(R.string.no_network_with_icon);
 
                                 // Set the font awesome - typeface
-                                errorMessage.setTypeface(FontManager.getFontAwesime(mContext));
+                                errorMessage.setTypeface(FontManager.getFontAwesome(mContext));
 
                             } else {
 

@@ -27,7 +27,7 @@ public class SplashActivity extends AppCompatActivity implements ApiManager.ApiT
     private Context mContext;
 
     private TextView errorMessage;
-    private TextView noNetworkessage;
+    private TextView noNetworkMessage;
     private TextView appName;
     private Button loginButton;
     private ProgressBar loader;
@@ -63,8 +63,8 @@ public class SplashActivity extends AppCompatActivity implements ApiManager.ApiT
     private void initViews() {
         appName = (TextView) findViewById(R.id.app_name);
         errorMessage = (TextView) findViewById(R.id.error_message);
-        noNetworkessage = (TextView) findViewById(R.id.no_network_message);
-        noNetworkessage.setTypeface(FontManager.getFontAwesime(getApplicationContext()));
+        noNetworkMessage = (TextView) findViewById(R.id.no_network_message);
+        noNetworkMessage.setTypeface(FontManager.getFontAwesome(getApplicationContext()));
         loader = (ProgressBar) findViewById(R.id.loader);
         loginButton = (Button) findViewById(R.id.login_button);
     }
@@ -183,7 +183,7 @@ public class SplashActivity extends AppCompatActivity implements ApiManager.ApiT
 
                             loader.setVisibility(View.GONE);
 
-                            noNetworkessage.setVisibility(View.VISIBLE);
+                            noNetworkMessage.setVisibility(View.VISIBLE);
                             appName.setVisibility(View.VISIBLE);
 
                         } else {
@@ -219,7 +219,7 @@ public class SplashActivity extends AppCompatActivity implements ApiManager.ApiT
 
         if(error instanceof NoConnectionError) {
 
-            noNetworkessage.setVisibility(View.VISIBLE);
+            noNetworkMessage.setVisibility(View.VISIBLE);
             appName.setVisibility(View.VISIBLE);
         } else {
             appName.setVisibility(View.VISIBLE);

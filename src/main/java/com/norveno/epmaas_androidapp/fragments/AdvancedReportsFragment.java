@@ -142,7 +142,7 @@ public class AdvancedReportsFragment extends Fragment implements ItemPicker.Even
         mTimeRangePicker.setEventListener(this);
 
         mSearchButton = (Button) parentView.findViewById(R.id.search_button);
-        mSearchButton.setTypeface(FontManager.getFontAwesime(getActivity()));
+        mSearchButton.setTypeface(FontManager.getFontAwesome(getActivity()));
         mSearchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -172,7 +172,7 @@ public class AdvancedReportsFragment extends Fragment implements ItemPicker.Even
             case R.id.device_type_selector:
                 AppLog.d(TAG, "Selected device type : " + item + "(" + position +")");
                 mSelectedDeviceType = position;
-                UserInterface.populateDeviecParamsInUI(getActivity(), ((DeviceType)item).getParams(), mParameterPicker);
+                UserInterface.populateDeviceParamsInUI(getActivity(), ((DeviceType)item).getParams(), mParameterPicker);
                 mSelectedParameters = null;
                 break;
             case R.id.report_type_selector:

@@ -46,7 +46,7 @@ public class DashboardFragment extends Fragment {
     private UserInfo mUserInfo;
 
     private GlobalCountBadge mStationCountBadge, mDeviceCountBadge;
-    private WebView  mDeviecCountTrend, mNewDeviecsTrend, mDashboardMapView;
+    private WebView  mDeviceCountTrend, mNewDevicesTrend, mDashboardMapView;
 
     private JSONArray jDeviceCountTrendData, jNewDeviceTrendData;
 
@@ -86,10 +86,10 @@ public class DashboardFragment extends Fragment {
         mDeviceCountBadge = (GlobalCountBadge) fragmentView.findViewById(R.id.total_device_count);
 
         // initialize the trend views
-        mDeviecCountTrend = (WebView) fragmentView.findViewById(R.id.trend_device_count);
-        mDeviecCountTrend.getSettings().setJavaScriptEnabled(true);
-        mNewDeviecsTrend = (WebView) fragmentView.findViewById(R.id.trend_new_devices);
-        mNewDeviecsTrend.getSettings().setJavaScriptEnabled(true);
+        mDeviceCountTrend = (WebView) fragmentView.findViewById(R.id.trend_device_count);
+        mDeviceCountTrend.getSettings().setJavaScriptEnabled(true);
+        mNewDevicesTrend = (WebView) fragmentView.findViewById(R.id.trend_new_devices);
+        mNewDevicesTrend.getSettings().setJavaScriptEnabled(true);
 
         // initialize the dashboard map view
         mDashboardMapView = (WebView) fragmentView.findViewById(R.id.dashboard_map_view);
@@ -100,12 +100,12 @@ public class DashboardFragment extends Fragment {
         // Show layout according to user role.
         if(mUserInfo.getRole() == AppConstants.USER_ROLE.ADMIN.ordinal() || mUserInfo.getRole() == AppConstants.USER_ROLE.USER.ordinal()) {
             mDashboardMapView.setVisibility(View.VISIBLE);
-            mDeviecCountTrend.setVisibility(View.GONE);
-            mNewDeviecsTrend.setVisibility(View.GONE);
+            mDeviceCountTrend.setVisibility(View.GONE);
+            mNewDevicesTrend.setVisibility(View.GONE);
         } else if(mUserInfo.getRole() == AppConstants.USER_ROLE.SUPER_ADMIN.ordinal()) {
             mDashboardMapView.setVisibility(View.GONE);
-            mDeviecCountTrend.setVisibility(View.VISIBLE);
-            mNewDeviecsTrend.setVisibility(View.VISIBLE);
+            mDeviceCountTrend.setVisibility(View.VISIBLE);
+            mNewDevicesTrend.setVisibility(View.VISIBLE);
         }
     }
 
@@ -171,8 +171,8 @@ public class DashboardFragment extends Fragment {
                             JSONObject jResponse = new JSONObject(response);
                             jDeviceCountTrendData = jResponse.getJSONArray("data");
 
-                            mDeviecCountTrend.addJavascriptInterface(new WebChartInterface("Device Trend", "Pie", jDeviceCountTrendData.toString(), "", true), "Android");
-                            mDeviecCountTrend.loadUrl("file:///android_asset/html/genericChart.html");
+                            mDeviceCountTrend.addJavascriptInterface(new WebChartInterface("Device Trend", "Pie", jDeviceCountTrendData.toString(), "", true), "Android");
+                            mDeviceCountTrend.loadUrl("file:///android_asset/html/genericChart.html");
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -203,8 +203,8 @@ public class DashboardFragment extends Fragment {
                             JSONObject jResponse = new JSONObject(response);
                             jNewDeviceTrendData = jResponse.getJSONArray("data");
 
-                            mNewDeviecsTrend.addJavascriptInterface(new WebChartInterface("New Device Trend", "Line", jNewDeviceTrendData.toString(), "", true), "Android");
-                            mNewDeviecsTrend.loadUrl("file:///android_asset/html/genericChart.html");
+                            mNewDevicesTrend.addJavascriptInterface(new WebChartInterface("New Device Trend", "Line", jNewDeviceTrendData.toString(), "", true), "Android");
+                            mNewDevicesTrend.loadUrl("file:///android_asset/html/genericChart.html");
                         } catch (JSONException e) {
                             e.printStackTrace();
                             onError();

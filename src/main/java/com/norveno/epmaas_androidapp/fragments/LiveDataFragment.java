@@ -190,7 +190,7 @@ public class LiveDataFragment extends Fragment implements ItemPicker.EventListen
                 break;
             case R.id.device_type_selector:
                 DeviceType deviceType = (DeviceType) item;
-                UserInterface.populateDeviecParamsInUI(getActivity(), deviceType.getParams(), mParameterPicker);
+                UserInterface.populateDeviceParamsInUI(getActivity(), deviceType.getParams(), mParameterPicker);
                 mSelectedDeviceType = position;
                 break;
             case R.id.chart_type_selector:

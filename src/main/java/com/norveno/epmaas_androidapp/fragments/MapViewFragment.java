@@ -118,7 +118,7 @@ public class MapViewFragment extends Fragment implements ItemPicker.EventListene
         mMapView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         mTitle = (TextView)parentView.findViewById(R.id.map_view_title);
-        mTitle.setTypeface(FontManager.getFontAwesime(getActivity()));
+        mTitle.setTypeface(FontManager.getFontAwesome(getActivity()));
 
         mTitleImage = (ImageView)parentView.findViewById(R.id.map_view_image);
     }

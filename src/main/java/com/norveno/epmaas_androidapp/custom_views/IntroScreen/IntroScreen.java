@@ -93,7 +93,7 @@ public abstract class IntroScreen extends AppCompatActivity {
     /**
      ***USE THIS BUTTON OPTION TO SETUP BUTTONS
      */
-    public IntroScreen addfooterButton(String tag, Drawable bg, int textColor, float alpha, int id, View.OnClickListener onClickListener){
+    public IntroScreen addFooterButton(String tag, Drawable bg, int textColor, float alpha, int id, View.OnClickListener onClickListener){
 
         //Button Parameters:
         Button button=new Button(this);

@@ -50,10 +50,10 @@ public class CustomDatePickerDialog extends DialogFragment implements DatePicker
 
         datePickerDialog.setCustomTitle(titleView);
 
-        if(getmMinDate() > 0)
-            datePickerDialog.getDatePicker().setMinDate(getmMinDate());
-        if(getmMaxDate() > 0)
-            datePickerDialog.getDatePicker().setMaxDate(getmMaxDate());
+        if(getMinDate() > 0)
+            datePickerDialog.getDatePicker().setMinDate(getMinDate());
+        if(getMaxDate() > 0)
+            datePickerDialog.getDatePicker().setMaxDate(getMaxDate());
         return datePickerDialog;
     }
 
@@ -92,19 +92,19 @@ public class CustomDatePickerDialog extends DialogFragment implements DatePicker
     public void setCalendar(Calendar mCalendar) {
         this.mCalendar = mCalendar;
     }
-    public long getmMinDate() {
+    public long getMinDate() {
         return mMinDate;
     }
 
-    public void setmMinDate(long mMinDate) {
+    public void setMinDate(long mMinDate) {
         this.mMinDate = mMinDate;
     }
 
-    public long getmMaxDate() {
+    public long getMaxDate() {
         return mMaxDate;
     }
 
-    public void setmMaxDate(long mMaxDate) {
+    public void setMaxDate(long mMaxDate) {
         this.mMaxDate = mMaxDate;
     }
 

@@ -62,7 +62,7 @@ public class DateRangePicker extends LinearLayout implements View.OnClickListene
 
         ((CustomDatePickerDialog) newFragment).setTitle(TITLE_START_DATE);
         ((CustomDatePickerDialog) newFragment).setCalendar(mStartDate);
-        ((CustomDatePickerDialog) newFragment).setmMaxDate(System.currentTimeMillis());
+        ((CustomDatePickerDialog) newFragment).setMaxDate(System.currentTimeMillis());
         ((CustomDatePickerDialog) newFragment).setEventListener(this);
 
         newFragment.show(mActivity.getFragmentManager(), mActivity.getLocalClassName());
@@ -78,8 +78,8 @@ public class DateRangePicker extends LinearLayout implements View.OnClickListene
 
             ((CustomDatePickerDialog) newFragment).setTitle(TITLE_END_DATE);
             ((CustomDatePickerDialog) newFragment).setCalendar(mEndDate);
-            ((CustomDatePickerDialog) newFragment).setmMinDate(mStartDate.getTimeInMillis());
-            ((CustomDatePickerDialog) newFragment).setmMaxDate(System.currentTimeMillis());
+            ((CustomDatePickerDialog) newFragment).setMinDate(mStartDate.getTimeInMillis());
+            ((CustomDatePickerDialog) newFragment).setMaxDate(System.currentTimeMillis());
             ((CustomDatePickerDialog) newFragment).setEventListener(this);
 
             newFragment.show(mActivity.getFragmentManager(), mActivity.getLocalClassName());

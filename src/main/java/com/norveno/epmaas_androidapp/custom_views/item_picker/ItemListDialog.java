@@ -306,9 +306,9 @@ public abstract class ItemListDialog extends DialogFragment{
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = super.getView(position, convertView, parent);
 
-			TextView clientName = (TextView) v.findViewById(android.R.id.text1);
-			clientName.setTextColor(getResources().getColor(R.color.theme));
-			clientName.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_micro));
+			TextView itemName = (TextView) v.findViewById(android.R.id.text1);
+			itemName.setTextColor(getResources().getColor(R.color.theme));
+			itemName.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_micro));
 			return v;
 		}
 

@@ -44,8 +44,8 @@ public class UserInterface {
                     ArrayList<Object> deviceTypes = new ArrayList<>();
 
                     for (int iElement = 0; iElement < jResponse.length(); iElement++) {
-                        JSONObject jStation = jResponse.getJSONObject(iElement);
-                        deviceTypes.add(DeviceType.populate(jStation.toString(), DeviceType.class));
+                        JSONObject jDeviceType = jResponse.getJSONObject(iElement);
+                        deviceTypes.add(DeviceType.populate(jDeviceType.toString(), DeviceType.class));
                     }
 
                     populateDeviceTypesInUI(activity, deviceTypes, deviceTypePicker, parameterPicker);
@@ -72,12 +72,12 @@ public class UserInterface {
             deviceTypePicker.setItems(activity, deviceTypes);
             if (parameterPicker != null) {
                 DeviceType deviceType = ((DeviceType) deviceTypes.get(0));
-                populateDeviecParamsInUI(activity, deviceType.getParams(), parameterPicker);
+                populateDeviceParamsInUI(activity, deviceType.getParams(), parameterPicker);
             }
         }
     }
 
-    public static void populateDeviecParamsInUI(Activity activity, HashMap<String, ParameterInfo> parameters, ParameterPicker parameterPicker) {
+    public static void populateDeviceParamsInUI(Activity activity, HashMap<String, ParameterInfo> parameters, ParameterPicker parameterPicker) {
         ArrayList<Object> paramList = new ArrayList<>();
         String paramName = "";
         for (Iterator<String> iDirtyParamList = parameters.keySet().iterator(); iDirtyParamList.hasNext(); ) {
@@ -134,7 +134,7 @@ public class UserInterface {
         });
     }
 
-    public static void loadStationPicker(final Activity activity, int clientId, final StationPicker simplePicker, final UserInterfaceCallBack callBack) {
+    public static void loadStationPicker(final Activity activity, int clientId, final StationPicker stationPicker, final UserInterfaceCallBack callBack) {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(clientId));
 
@@ -153,7 +153,7 @@ public class UserInterface {
                         JSONObject jStation = jStations.getJSONObject(iElement);
                         stations.add(StationInfo.populate(jStation.toString(), StationInfo.class));
                     }
-                    simplePicker.setItems(activity, stations);
+                    stationPicker.setItems(activity, stations);
 
                     if (stations.size() == 0) {
                         activity.runOnUiThread(new Runnable() {

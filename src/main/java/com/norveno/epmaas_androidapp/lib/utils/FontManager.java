@@ -12,7 +12,7 @@ public class FontManager {
 
     private static Typeface fontAwesome;
 
-    public static Typeface getFontAwesime(Context context) {
+    public static Typeface getFontAwesome(Context context) {
         if (fontAwesome == null) {
             fontAwesome = Typeface.createFromAsset(context.getAssets(), FONT_AWESOME);
         }
