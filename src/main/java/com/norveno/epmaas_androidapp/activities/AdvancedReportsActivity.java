@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.norveno.epmaas_androidapp.R;
 import com.norveno.epmaas_androidapp.lib.persistence.SharedPreferencesManager;
+import com.norveno.epmaas_androidapp.lib.utils.AppConstants;
 import com.norveno.epmaas_androidapp.lib.utils.AppLog;
 import com.norveno.epmaas_androidapp.lib.utils.AppUtils;
 import com.norveno.epmaas_androidapp.list_adapters.ChartTypeSpinnerAdapter;
@@ -145,7 +146,7 @@ public class AdvancedReportsActivity extends AppCompatActivity {
                     String parameter = iterator.next();
 
 
-                    JSONArray jData = jChartData.getJSONObject(parameter).getJSONArray("data");
+                    JSONArray jData = jChartData.getJSONObject(parameter).getJSONArray(AppConstants.KEY_TREND_DATA);
 
 
                     // Only chart data with at least two entries is added. Hence, charts with too
@@ -232,7 +233,7 @@ public class AdvancedReportsActivity extends AppCompatActivity {
 
 
 
-                view.loadUrl("file:///android_asset/html/genericChart.html");
+                view.loadUrl(AppConstants.PATH_HTML_GENERIC_CHART);
             }
         }
     }

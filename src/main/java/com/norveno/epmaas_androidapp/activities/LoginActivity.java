@@ -116,8 +116,8 @@ public class LoginActivity extends AppCompatActivity {
             // Prepare the parameters
 
             HashMap<String, String> params = new HashMap<>();
-            params.put("email", email);
-            params.put("password", passwd);
+            params.put(ApiManager.API.AUTHENTICATION.LOGIN_REQUEST.email, email);
+            params.put(ApiManager.API.AUTHENTICATION.LOGIN_REQUEST.password, passwd);
 
 
 

@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity {
         AppLog.d(TAG, "Avatar is : " + profilePic);
 
         // If dummy image is not set as profile pic, then only try to load profile pic
-        if(!profilePic.equals("images/empty_profile_pic.png")) {
+        if(!profilePic.equals(AppConstants.DEFAULT_PROFILE_PIC)) {
 
             // Skip everything up to and including the first comma to keep only the base64 payload
            int index = profilePic.indexOf(",") + 1;
@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int id) {
                         HashMap<String, String> params = new HashMap<>();
 
-                        params.put("email", mSharedPreferencesManager.getUserEmail());
+                        params.put(ApiManager.API.AUTHENTICATION.LOGOUT_REQUEST.email, mSharedPreferencesManager.getUserEmail());
 
                         apiManager.trigger(new ApiManager.API.AUTHENTICATION(),
                                 new ApiManager.API.AUTHENTICATION.LOGOUT_REQUEST(),

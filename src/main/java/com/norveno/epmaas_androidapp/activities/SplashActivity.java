@@ -139,8 +139,8 @@ public class SplashActivity extends AppCompatActivity implements ApiManager.ApiT
         final String password = cachingManager.getUserInfo().getPassword();
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("email", email);
-        params.put("password", password);
+        params.put(ApiManager.API.AUTHENTICATION.LOGIN_REQUEST.email, email);
+        params.put(ApiManager.API.AUTHENTICATION.LOGIN_REQUEST.password, password);
 
         apiManager.trigger(new ApiManager.API.AUTHENTICATION(),
                 new ApiManager.API.AUTHENTICATION.LOGIN_REQUEST(),
@@ -148,9 +148,9 @@ public class SplashActivity extends AppCompatActivity implements ApiManager.ApiT
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        AppLog.d(TAG, "Received : " + response.toString());
+                        AppLog.d(TAG, "Received : " + response);
 
-                        UserInfo userInfo = (UserInfo) UserInfo.populate(response.toString());
+                        UserInfo userInfo = (UserInfo) UserInfo.populate(response);
 
                         // Get auth token from response
                         String apiToken = apiManager.getAuthTokenFromResponse(response);

@@ -36,8 +36,8 @@ public class GlobalCountBadge extends RelativeLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GlobalCountBadge, 0, 0);
         try {
-            mTitle = a.getString(0);
-            mTextColor = a.getColor(1, Color.DKGRAY);
+            mTitle = a.getString(R.styleable.GlobalCountBadge_badgeTitle);
+            mTextColor = a.getColor(R.styleable.GlobalCountBadge_badgeTitleTextColor, Color.DKGRAY);
         } finally {
             a.recycle();
         }

@@ -23,6 +23,7 @@ import com.norveno.epmaas_androidapp.custom_views.station_picker.StationPicker;
 import com.norveno.epmaas_androidapp.custom_views.time_range_picker.TimeRangePicker;
 import com.norveno.epmaas_androidapp.lib.REST.ApiManager;
 import com.norveno.epmaas_androidapp.lib.ui.UserInterface;
+import com.norveno.epmaas_androidapp.lib.utils.AppConstants;
 import com.norveno.epmaas_androidapp.lib.utils.AppLog;
 import com.norveno.epmaas_androidapp.lib.utils.AppUtils;
 import com.norveno.epmaas_androidapp.lib.utils.FontManager;
@@ -58,10 +59,10 @@ public class AdvancedReportsFragment extends Fragment implements ItemPicker.Even
 
 
     private int mClientListStart = 0;
-    private int mClientListEnd = 25;
+    private int mClientListEnd = AppConstants.RECORDS_PER_PAGE;
 
-    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-    SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+    SimpleDateFormat dateFormat = new SimpleDateFormat(ApiManager.API.REPORT_MANAGEMENT.ADVANCED_REPORTS_REQUEST.dateFormat);
+    SimpleDateFormat timeFormat = new SimpleDateFormat(ApiManager.API.REPORT_MANAGEMENT.ADVANCED_REPORTS_REQUEST.timeFormat);
 
     private int mSelectedClientId = 0;
     private int mSelectedStationId = 0;
@@ -199,15 +200,15 @@ public class AdvancedReportsFragment extends Fragment implements ItemPicker.Even
                     searchString = searchString.toLowerCase();
                     AppLog.d(TAG, "searching for clients.. " + searchString);
                     HashMap<String, String> params = new HashMap<String, String>();
-                    params.put("start_index", String.valueOf(mClientListStart));
-                    params.put("number_of_clients", String.valueOf(mClientListEnd));
-                    params.put("search_string", searchString);
+                    params.put(ApiManager.API.CLIENT_MANAGEMENT.GET_CLIENTS.pageStart, String.valueOf(mClientListStart));
+                    params.put(ApiManager.API.CLIENT_MANAGEMENT.GET_CLIENTS.pageEnd, String.valueOf(mClientListEnd));
+                    params.put(ApiManager.API.CLIENT_MANAGEMENT.GET_CLIENTS.searchString, searchString);
                     apiManager.trigger(new ApiManager.API.CLIENT_MANAGEMENT(), new ApiManager.API.CLIENT_MANAGEMENT.GET_CLIENTS(), params,
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
                                     try {
-                                        JSONArray jClients = new JSONObject(response).getJSONArray("clientList");
+                                        JSONArray jClients = new JSONObject(response).getJSONArray(AppConstants.KEY_CLIENT_LIST);
                                         AppLog.d(TAG, "Clients : " + jClients.toString());
                                         ArrayList<Object> clients = new ArrayList<>();
                                         for (int i = 0; i < jClients.length(); i++) {
@@ -277,12 +278,12 @@ public class AdvancedReportsFragment extends Fragment implements ItemPicker.Even
         if (validate()) {
             HashMap<String, String> params = new HashMap<String,String>();
             try {
-                params.put("report_type", URLEncoder.encode(mSelectedReportType,"utf-8"));
+                params.put(ApiManager.API.REPORT_MANAGEMENT.ADVANCED_REPORTS_REQUEST.reportType, URLEncoder.encode(mSelectedReportType,"utf-8"));
             } catch (UnsupportedEncodingException e) {e.printStackTrace();}
-            params.put("client_id", String.valueOf(mSelectedClientId));
-            params.put("station_id", String.valueOf(mSelectedStationId));
+            params.put(ApiManager.API.REPORT_MANAGEMENT.ADVANCED_REPORTS_REQUEST.clientId, String.valueOf(mSelectedClientId));
+            params.put(ApiManager.API.REPORT_MANAGEMENT.ADVANCED_REPORTS_REQUEST.stationId, String.valueOf(mSelectedStationId));
             try {
-                params.put("device_type", URLEncoder.encode(String.valueOf(mSelectedDeviceType),"utf-8"));
+                params.put(ApiManager.API.REPORT_MANAGEMENT.ADVANCED_REPORTS_REQUEST.deviceType, URLEncoder.encode(String.valueOf(mSelectedDeviceType),"utf-8"));
             } catch (UnsupportedEncodingException e) {e.printStackTrace();}
 
             String startDate;
@@ -299,8 +300,8 @@ public class AdvancedReportsFragment extends Fragment implements ItemPicker.Even
                 endDate = URLEncoder.encode(endDate,"utf-8");
             } catch (UnsupportedEncodingException e) {e.printStackTrace();}
 
-            params.put("start_date",startDate);
-            params.put("end_date",endDate);
+            params.put(ApiManager.API.REPORT_MANAGEMENT.ADVANCED_REPORTS_REQUEST.startDate,startDate);
+            params.put(ApiManager.API.REPORT_MANAGEMENT.ADVANCED_REPORTS_REQUEST.endDate,endDate);
 
             String selectedParams = new String();
             for (int i =0;i<mSelectedParameters.size();i++){
@@ -310,13 +311,13 @@ public class AdvancedReportsFragment extends Fragment implements ItemPicker.Even
             try {
                 selectedParams =URLEncoder.encode(selectedParams,"utf-8");
             } catch (UnsupportedEncodingException e) {e.printStackTrace();}
-            params.put("selected_param",selectedParams);
-            params.put("include_status_code","false");
+            params.put(ApiManager.API.REPORT_MANAGEMENT.ADVANCED_REPORTS_REQUEST.selectedParam,selectedParams);
+            params.put(ApiManager.API.REPORT_MANAGEMENT.ADVANCED_REPORTS_REQUEST.includeStatusCode,"false");
             apiManager.trigger(new ApiManager.API.REPORT_MANAGEMENT(), new ApiManager.API.REPORT_MANAGEMENT.ADVANCED_REPORTS_REQUEST(), params,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            AppLog.d(TAG,"Reports : " + response.toString());
+                            AppLog.d(TAG,"Reports : " + response);
                             startAdvancedReportsActivity(response);
                         }
                     },new Response.ErrorListener() {
@@ -334,10 +335,10 @@ public class AdvancedReportsFragment extends Fragment implements ItemPicker.Even
             return;
         Intent i = new Intent(getActivity(), AdvancedReportsActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.putExtra("chart_data",response);
-        i.putExtra("client_name", mSelectedClientName);
-        i.putExtra("station_name", mSelectedStationName);
-        i.putExtra("device_type",mSelectedDeviceType);
+        i.putExtra(AdvancedReportsActivity.KEY_CHART_DATA,response);
+        i.putExtra(AdvancedReportsActivity.KEY_CLIENT_NAME, mSelectedClientName);
+        i.putExtra(AdvancedReportsActivity.KEY_STATION_NAME, mSelectedStationName);
+        i.putExtra(AdvancedReportsActivity.KEY_DEVICE_TYPE,mSelectedDeviceType);
         getActivity().startActivity(i);
     }
 

@@ -56,7 +56,7 @@ public class AqiFragment extends Fragment
 
     private ClientInfo mSelectedClient;
     private int mClientListStart = 0;
-    private int mClientListEnd = 25;
+    private int mClientListEnd = AppConstants.RECORDS_PER_PAGE;
 
     private ApiManager apiManager = ApiManager.getInstance();
     private AppUtils appUtils = AppUtils.getInstance();
@@ -136,7 +136,7 @@ public class AqiFragment extends Fragment
                 }
             }
         });
-        anim.setDuration(1000);
+        anim.setDuration(AppConstants.AQI_ANIMATION_DURATION);
         anim.start();
     }
 
@@ -218,8 +218,8 @@ public class AqiFragment extends Fragment
     private void getAqiDataForStation(ClientInfo clientInfo,final StationInfo stationInfo) {
         appUtils.showLoader(getActivity());
         HashMap<String, String> params = new HashMap<>();
-        params.put("clientId", String.valueOf(clientInfo.getId()));
-        params.put("stationId", String.valueOf(stationInfo.getId()));
+        params.put(ApiManager.API.REPORT_MANAGEMENT.GET_STATION_AQI.clientId, String.valueOf(clientInfo.getId()));
+        params.put(ApiManager.API.REPORT_MANAGEMENT.GET_STATION_AQI.stationId, String.valueOf(stationInfo.getId()));
 
         apiManager.trigger(new ApiManager.API.REPORT_MANAGEMENT(),
                 new ApiManager.API.REPORT_MANAGEMENT.GET_STATION_AQI(),
@@ -248,21 +248,21 @@ public class AqiFragment extends Fragment
         try {
             JSONObject jAqiData = new JSONObject(response);
 
-            int aqiValue        = jAqiData.getInt("aqi");
-            int aqiLevel        = jAqiData.getInt("aqiLevel");
-            String prominentPollutant   = jAqiData.getString("prominentPollutant");
-            String aqiPeriod    = jAqiData.getString("aqiPeriod");
-            JSONObject jTrend   = jAqiData.getJSONObject("trend");
+            int aqiValue        = jAqiData.getInt(AppConstants.KEY_AQI);
+            int aqiLevel        = jAqiData.getInt(AppConstants.KEY_AQI_LEVEL);
+            String prominentPollutant   = jAqiData.getString(AppConstants.KEY_AQI_PROMINENT_POLLUTANT);
+            String aqiPeriod    = jAqiData.getString(AppConstants.KEY_AQI_PERIOD);
+            JSONObject jTrend   = jAqiData.getJSONObject(AppConstants.KEY_AQI_TREND);
 
-            if(aqiValue == 0 && aqiLevel == 5) {
-                aqiLevel = 6;
+            if(aqiValue == 0 && aqiLevel == AppConstants.AQI_SEVERE) {
+                aqiLevel = AppConstants.AQI_NOT_AVAILABLE;
                 prominentPollutant = "Not Available";
             }
 
             setAqiInBanner(aqiValue, aqiLevel, aqiPeriod, prominentPollutant);
 
             mAqiTrend.addJavascriptInterface(new WebChartInterface("Aqi Trend", "Pie", jTrend.toString(), SharedPreferencesManager.getInstance().getDeviceTypes()), "Android");
-            mAqiTrend.loadUrl("file:///android_asset/html/aqiTrend.html");
+            mAqiTrend.loadUrl(AppConstants.PATH_HTML_AQI_TREND);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -121,8 +121,8 @@ public class DashboardFragment extends Fragment {
     private void loadGlobalCounts() {
 
         HashMap<String, String> params = new HashMap<>();
-        String globalCounts = "totalStations" + "," + "totalDevices";
-        params.put("counts", globalCounts);
+        String globalCounts = ApiManager.API.REPORT_MANAGEMENT.GET_GLOBAL_COUNTS.totalStations + "," + ApiManager.API.REPORT_MANAGEMENT.GET_GLOBAL_COUNTS.totalDevices;
+        params.put(ApiManager.API.REPORT_MANAGEMENT.GET_GLOBAL_COUNTS.counts, globalCounts);
 
         apiManager.trigger(new ApiManager.API.REPORT_MANAGEMENT(),
                 new ApiManager.API.REPORT_MANAGEMENT.GET_GLOBAL_COUNTS(),
@@ -132,8 +132,8 @@ public class DashboardFragment extends Fragment {
                     public void onResponse(String response) {
                         try {
                             JSONObject jCounts = new JSONObject(response);
-                            int totalStations = (Integer) jCounts.get("totalStations");
-                            int totalDevices = (Integer) jCounts.get("totalDevices");
+                            int totalStations = (Integer) jCounts.get(ApiManager.API.REPORT_MANAGEMENT.GET_GLOBAL_COUNTS.totalStations);
+                            int totalDevices = (Integer) jCounts.get(ApiManager.API.REPORT_MANAGEMENT.GET_GLOBAL_COUNTS.totalDevices);
 
                             mStationCountBadge.setCount(totalStations);
                             mDeviceCountBadge.setCount(totalDevices);
@@ -159,7 +159,7 @@ public class DashboardFragment extends Fragment {
 
     private void loadDeviceCountTrend() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("trend", "deviceCountTrend");
+        params.put(ApiManager.API.REPORT_MANAGEMENT.GET_GLOBAL_TRENDS.trend, ApiManager.API.REPORT_MANAGEMENT.GET_GLOBAL_TRENDS.deviceCountTrend);
 
         apiManager.trigger(new ApiManager.API.REPORT_MANAGEMENT(),
                 new ApiManager.API.REPORT_MANAGEMENT.GET_GLOBAL_TRENDS(),
@@ -169,10 +169,10 @@ public class DashboardFragment extends Fragment {
                     public void onResponse(String response) {
                         try {
                             JSONObject jResponse = new JSONObject(response);
-                            jDeviceCountTrendData = jResponse.getJSONArray("data");
+                            jDeviceCountTrendData = jResponse.getJSONArray(AppConstants.KEY_TREND_DATA);
 
                             mDeviceCountTrend.addJavascriptInterface(new WebChartInterface("Device Trend", "Pie", jDeviceCountTrendData.toString(), "", true), "Android");
-                            mDeviceCountTrend.loadUrl("file:///android_asset/html/genericChart.html");
+                            mDeviceCountTrend.loadUrl(AppConstants.PATH_HTML_GENERIC_CHART);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -191,7 +191,7 @@ public class DashboardFragment extends Fragment {
 
     private void loadNewDeviceTrend() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("trend", "newDeviceTrend");
+        params.put(ApiManager.API.REPORT_MANAGEMENT.GET_GLOBAL_TRENDS.trend, ApiManager.API.REPORT_MANAGEMENT.GET_GLOBAL_TRENDS.newDeviceTrend);
 
         apiManager.trigger(new ApiManager.API.REPORT_MANAGEMENT(),
                 new ApiManager.API.REPORT_MANAGEMENT.GET_GLOBAL_TRENDS(),
@@ -201,10 +201,10 @@ public class DashboardFragment extends Fragment {
                     public void onResponse(String response) {
                         try {
                             JSONObject jResponse = new JSONObject(response);
-                            jNewDeviceTrendData = jResponse.getJSONArray("data");
+                            jNewDeviceTrendData = jResponse.getJSONArray(AppConstants.KEY_TREND_DATA);
 
                             mNewDevicesTrend.addJavascriptInterface(new WebChartInterface("New Device Trend", "Line", jNewDeviceTrendData.toString(), "", true), "Android");
-                            mNewDevicesTrend.loadUrl("file:///android_asset/html/genericChart.html");
+                            mNewDevicesTrend.loadUrl(AppConstants.PATH_HTML_GENERIC_CHART);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             onError();
@@ -231,10 +231,10 @@ public class DashboardFragment extends Fragment {
     }
 
     private void loadDashboardMap() {
-        final ClientInfo clientInfo = (ClientInfo) mUserInfo.getClients().get(0);
+        final ClientInfo clientInfo = mUserInfo.getClients().get(0);
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("id", String.valueOf(clientInfo.getId()));
+        params.put(ApiManager.API.CLIENT_MANAGEMENT.GET_CLIENT_DETAILS_FOR_MAP.id, String.valueOf(clientInfo.getId()));
 
         apiManager.trigger(new ApiManager.API.CLIENT_MANAGEMENT(),
                 new ApiManager.API.CLIENT_MANAGEMENT.GET_CLIENT_DETAILS_FOR_MAP(),
@@ -242,9 +242,9 @@ public class DashboardFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        AppLog.d(TAG, "Received : " + response.toString());
+                        AppLog.d(TAG, "Received : " + response);
                         try {
-                            JSONArray jStations = new JSONObject(response).getJSONArray("stations");
+                            JSONArray jStations = new JSONObject(response).getJSONArray(AppConstants.KEY_STATIONS);
 
                             if(jStations.length()> 0) {
                                 setGlobalCounts(jStations);
@@ -279,7 +279,7 @@ public class DashboardFragment extends Fragment {
 
             for (int i = 0; i < jStations.length(); i++) {
                 try {
-                    totalAnalyzers = totalAnalyzers + jStations.getJSONObject(i).getJSONArray("analyzers").length();
+                    totalAnalyzers = totalAnalyzers + jStations.getJSONObject(i).getJSONArray(AppConstants.KEY_ANALYZERS).length();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -292,7 +292,7 @@ public class DashboardFragment extends Fragment {
 
     public void loadStationsOnMap(JSONArray jStations) {
         mDashboardMapView.addJavascriptInterface(new WebChartInterface("Map View", "Map", jStations.toString(), sharedPreferencesManager.getDeviceTypes(), true), "Android");
-        mDashboardMapView.loadUrl("file:///android_asset/html/mapView.html");
+        mDashboardMapView.loadUrl(AppConstants.PATH_HTML_MAP_VIEW);
     }
 
     public class WebChartInterface {

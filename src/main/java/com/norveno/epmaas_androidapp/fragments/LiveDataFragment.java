@@ -27,6 +27,7 @@ import com.norveno.epmaas_androidapp.custom_views.station_picker.StationPicker;
 import com.norveno.epmaas_androidapp.lib.REST.ApiManager;
 import com.norveno.epmaas_androidapp.lib.persistence.SharedPreferencesManager;
 import com.norveno.epmaas_androidapp.lib.ui.UserInterface;
+import com.norveno.epmaas_androidapp.lib.utils.AppConstants;
 import com.norveno.epmaas_androidapp.lib.utils.AppLog;
 import com.norveno.epmaas_androidapp.lib.utils.AppUtils;
 import com.norveno.epmaas_androidapp.models.Data.ClientInfo;
@@ -57,12 +58,12 @@ public class LiveDataFragment extends Fragment implements ItemPicker.EventListen
     private TextView mNoDataText, mLiveTime;
     private LinearLayout mLiveGraphsContainer;
 
-    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-    SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+    SimpleDateFormat dateFormat = new SimpleDateFormat(ApiManager.API.REPORT_MANAGEMENT.ADVANCED_REPORTS_REQUEST.dateFormat);
+    SimpleDateFormat timeFormat = new SimpleDateFormat(ApiManager.API.REPORT_MANAGEMENT.ADVANCED_REPORTS_REQUEST.timeFormat);
 
     private String TAG = AppLog.getTAG(this);
 
-    private int mClientListStart = 0, mClientListEnd = 25;
+    private int mClientListStart = 0, mClientListEnd = AppConstants.RECORDS_PER_PAGE;
     private int mSelectedClientId = 0, mSelectedStationId = 0, mSelectedDeviceType = -1;
     private String mSelectedChartType;
     private ArrayList<Object> mSelectedParameters;
@@ -80,9 +81,7 @@ public class LiveDataFragment extends Fragment implements ItemPicker.EventListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_live_data, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_live_data, container, false);
     }
 
     @Override
@@ -249,15 +248,15 @@ public class LiveDataFragment extends Fragment implements ItemPicker.EventListen
 
         HashMap<String, String> params = new HashMap<>();
         try {
-            params.put("report_type", URLEncoder.encode("Minute wise", "utf-8"));
+            params.put(ApiManager.API.REPORT_MANAGEMENT.ADVANCED_REPORTS_REQUEST.reportType, URLEncoder.encode("Minute wise", "utf-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        params.put("client_id", String.valueOf(mSelectedClientId));
-        params.put("station_id", String.valueOf(mSelectedStationId));
+        params.put(ApiManager.API.REPORT_MANAGEMENT.ADVANCED_REPORTS_REQUEST.clientId, String.valueOf(mSelectedClientId));
+        params.put(ApiManager.API.REPORT_MANAGEMENT.ADVANCED_REPORTS_REQUEST.stationId, String.valueOf(mSelectedStationId));
 
         try {
-            params.put("device_type", URLEncoder.encode(String.valueOf(mSelectedDeviceType), "utf-8"));
+            params.put(ApiManager.API.REPORT_MANAGEMENT.ADVANCED_REPORTS_REQUEST.deviceType, URLEncoder.encode(String.valueOf(mSelectedDeviceType), "utf-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -272,8 +271,8 @@ public class LiveDataFragment extends Fragment implements ItemPicker.EventListen
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        params.put("start_date", startDate);
-        params.put("end_date", endDate);
+        params.put(ApiManager.API.REPORT_MANAGEMENT.ADVANCED_REPORTS_REQUEST.startDate, startDate);
+        params.put(ApiManager.API.REPORT_MANAGEMENT.ADVANCED_REPORTS_REQUEST.endDate, endDate);
 
 
         String selectedParams = new String();
@@ -287,14 +286,14 @@ public class LiveDataFragment extends Fragment implements ItemPicker.EventListen
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        params.put("selected_param", selectedParams);
+        params.put(ApiManager.API.REPORT_MANAGEMENT.ADVANCED_REPORTS_REQUEST.selectedParam, selectedParams);
 
-        params.put("include_status_code", "false");
+        params.put(ApiManager.API.REPORT_MANAGEMENT.ADVANCED_REPORTS_REQUEST.includeStatusCode, "false");
 
         apiManager.trigger(new ApiManager.API.REPORT_MANAGEMENT(), new ApiManager.API.REPORT_MANAGEMENT.ADVANCED_REPORTS_REQUEST(), params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                AppLog.d(TAG, "Reports : "+response.toString());
+                AppLog.d(TAG, "Reports : "+response);
                 if(!live)
                     return;
                 processReports(response);
@@ -354,10 +353,10 @@ public class LiveDataFragment extends Fragment implements ItemPicker.EventListen
             Iterator<String> iterator = jChartData.keys();
             while (iterator.hasNext()){
                 String param = iterator.next();
-                if(param.equals("headers"))
+                if(param.equals(AppConstants.KEY_HTTP_RESPONSE_HEADERS))
                     continue;
                 AppLog.d(TAG, jChartData.getJSONObject(param).toString());
-                JSONArray jData = jChartData.getJSONObject(param).getJSONArray("data");
+                JSONArray jData = jChartData.getJSONObject(param).getJSONArray(AppConstants.KEY_TREND_DATA);
                 if(jData.length() > 1)
                     mTrendData.put(param, jData);
             }
@@ -397,7 +396,7 @@ public class LiveDataFragment extends Fragment implements ItemPicker.EventListen
                 WebChartInterface chart = new WebChartInterface(param, mSelectedChartType, chartData, deviceTypes, mSelectedDeviceType, shouldCallback);
                 charts.add(chart);
                 chartView.addJavascriptInterface(chart, "Android");
-                chartView.loadUrl("file:///android_asset/html/liveChart.html");
+                chartView.loadUrl(AppConstants.PATH_HTML_LIVE_GRAPH);
             }
         }
     }

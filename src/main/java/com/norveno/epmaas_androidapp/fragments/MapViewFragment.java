@@ -38,6 +38,7 @@ import com.norveno.epmaas_androidapp.custom_views.item_picker.ItemPicker;
 import com.norveno.epmaas_androidapp.lib.REST.ApiManager;
 import com.norveno.epmaas_androidapp.lib.REST.ApiManager.API;
 import com.norveno.epmaas_androidapp.lib.persistence.SharedPreferencesManager;
+import com.norveno.epmaas_androidapp.lib.utils.AppConstants;
 import com.norveno.epmaas_androidapp.lib.utils.AppLog;
 import com.norveno.epmaas_androidapp.lib.utils.AppUtils;
 import com.norveno.epmaas_androidapp.lib.utils.DownloadManager;
@@ -58,7 +59,7 @@ public class MapViewFragment extends Fragment implements ItemPicker.EventListene
      * Tag derived from this instance through AppLog.getTAG and used by every debug log in this
      * class.
      */
-    private String TAG = AppLog.getTAG(MapViewFragment.this);
+    private String TAG = AppLog.getTAG(this);
 
     private WebView mMapView;
     private ClientPicker mClientPicker;
@@ -70,7 +71,7 @@ public class MapViewFragment extends Fragment implements ItemPicker.EventListene
      * clients.
      */
     private int mClientListStart = 0;
-    private int mClientListEnd = 25;
+    private int mClientListEnd = AppConstants.RECORDS_PER_PAGE;
 
     private MenuItem mSaveButton;
 
@@ -129,9 +130,9 @@ public class MapViewFragment extends Fragment implements ItemPicker.EventListene
         appUtils.showLoader(getActivity());
 
         HashMap<String,String> params = new HashMap<>();
-        params.put("start_index",String.valueOf(mClientListStart));
-        params.put("number_of_clients",String.valueOf(mClientListEnd));
-        params.put("search_string","");
+        params.put(API.CLIENT_MANAGEMENT.GET_CLIENTS.pageStart,String.valueOf(mClientListStart));
+        params.put(API.CLIENT_MANAGEMENT.GET_CLIENTS.pageEnd,String.valueOf(mClientListEnd));
+        params.put(API.CLIENT_MANAGEMENT.GET_CLIENTS.searchString,"");
 
         apiManager.trigger(new API.CLIENT_MANAGEMENT(), new API.CLIENT_MANAGEMENT.GET_CLIENTS(),
                 params, new Response.Listener<String>() {
@@ -141,7 +142,7 @@ public class MapViewFragment extends Fragment implements ItemPicker.EventListene
                             // The response must be an object holding a clientList array. Each
                             // element is serialised back to a string for ClientInfo.populate, and
                             // an empty array leaves the picker with no items.
-                            JSONArray jClients = new JSONObject(response).getJSONArray("clientList");
+                            JSONArray jClients = new JSONObject(response).getJSONArray(AppConstants.KEY_CLIENT_LIST);
                             AppLog.d(TAG,"Clients : " + jClients.toString());
 
                             ArrayList<Object> clients = new ArrayList<>();
@@ -198,19 +199,19 @@ public class MapViewFragment extends Fragment implements ItemPicker.EventListene
 
         HashMap<String, String> params = new HashMap<>();
         // Only the client's id is sent, converted to a string.
-        params.put("id", String.valueOf(clientInfo.getId()));
+        params.put(API.CLIENT_MANAGEMENT.GET_CLIENT_DETAILS_FOR_MAP.id, String.valueOf(clientInfo.getId()));
 
         apiManager.trigger(new API.CLIENT_MANAGEMENT(), new API.CLIENT_MANAGEMENT.GET_CLIENT_DETAILS_FOR_MAP(),
                 params, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
-                        AppLog.d(TAG,"Received : " + response.toString());
+                        AppLog.d(TAG,"Received : " + response);
                         if(getActivity() == null)
                             return;
 
                         try{
-                            JSONArray jStations = new JSONObject(response).getJSONArray("stations");
+                            JSONArray jStations = new JSONObject(response).getJSONArray(AppConstants.KEY_STATIONS);
 
                             // A non-empty array goes to the map page, and the loader stays up
                             // until the page calls finish. An empty array hides the map, shows the
@@ -262,7 +263,7 @@ public class MapViewFragment extends Fragment implements ItemPicker.EventListene
         // read the title, type and the station array serialised as a JSON string.
         mMapView.addJavascriptInterface(new WebChartInterface("Map View","Map",jStations.toString()),"Android");
         // The map page is loaded from the app's bundled assets.
-        mMapView.loadUrl("file:///android_asset/html/mapView.html");
+        mMapView.loadUrl(AppConstants.PATH_HTML_MAP_VIEW);
     }
 
 
@@ -285,16 +286,16 @@ public class MapViewFragment extends Fragment implements ItemPicker.EventListene
                     AppLog.d(TAG,"searching for clients.. " + searchString);
 
                     HashMap<String, String> params = new HashMap<>();
-                    params.put("start_index", String.valueOf(mClientListStart));
-                    params.put("number_of_clients", String.valueOf(mClientListEnd));
-                    params.put("search_string", searchString);
+                    params.put(API.CLIENT_MANAGEMENT.GET_CLIENTS.pageStart, String.valueOf(mClientListStart));
+                    params.put(API.CLIENT_MANAGEMENT.GET_CLIENTS.pageEnd, String.valueOf(mClientListEnd));
+                    params.put(API.CLIENT_MANAGEMENT.GET_CLIENTS.searchString, searchString);
 
                     apiManager.trigger(new API.CLIENT_MANAGEMENT(), new API.CLIENT_MANAGEMENT.GET_CLIENTS(),
                             params, new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
                                     try{
-                                        JSONArray jClients = new JSONObject(response).getJSONArray("clientList");
+                                        JSONArray jClients = new JSONObject(response).getJSONArray(AppConstants.KEY_CLIENT_LIST);
                                         AppLog.d(TAG,"Clients : " + jClients.toString());
 
                                         ArrayList<Object> clients = new ArrayList<>();
@@ -365,11 +366,11 @@ public class MapViewFragment extends Fragment implements ItemPicker.EventListene
     @SuppressWarnings("deprecation")
     private void saveView(View view){
 
-        // Continues only when checkAndRequestPermissions returns true. Request code 1 is the same
-        // code onRequestPermissionsResult checks to retry the save.
+        // Continues only when checkAndRequestPermissions returns true. onRequestPermissionsResult
+        // checks the same request code to retry the save.
         if(appUtils.checkAndRequestPermissions(getActivity(),
                 this,
-                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1,-1)){
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},AppConstants.REQUEST_CODE_STORAGE_PERMISSION,-1)){
 
             appUtils.showLoader(getActivity());
 
@@ -384,7 +385,8 @@ public class MapViewFragment extends Fragment implements ItemPicker.EventListene
 
             // The millisecond timestamp gives each save its own name, for example MapView_
             // followed by the current millis and .png.
-            String fileName = "MapView_" + System.currentTimeMillis() + ".png";
+            String fileName = AppConstants.PREFIX_MAP_VIEW_SAVED_IMAGES + AppConstants.SEPARATOR_FOR_SAVED_FILE_NAME
+                    + System.currentTimeMillis() + "." + AppConstants.EXTENSION_SAVED_IMAGES;
 
             //call library function to save view in external storage
             DownloadManager.getInstance().saveToExternalStorage(getActivity(),bitmap,fileName);
@@ -407,11 +409,11 @@ public class MapViewFragment extends Fragment implements ItemPicker.EventListene
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Nothing happens unless arePermissionsGranted reports success. Code 1 matches the request
-        // from saveView, so the save is run again once permission is granted.
+        // Nothing happens unless arePermissionsGranted reports success. The storage code matches the
+        // request from saveView, so the save is run again once permission is granted.
         if(appUtils.arePermissionsGranted(getActivity(), permissions, grantResults, true)) {
             switch (requestCode) {
-                case 1:
+                case AppConstants.REQUEST_CODE_STORAGE_PERMISSION:
                     saveView(mMapView);
                     break;
             }

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norveno.epmaas_androidapp.R;
+import com.norveno.epmaas_androidapp.lib.utils.AppConstants;
 import com.norveno.epmaas_androidapp.lib.utils.AppLog;
 
 import java.text.SimpleDateFormat;
@@ -25,7 +26,7 @@ public class DateRangePicker extends LinearLayout implements View.OnClickListene
     private Calendar mEndDate;
     private Activity mActivity;
 
-    SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
+    SimpleDateFormat dateFormat = new SimpleDateFormat(AppConstants.FORMAT_DATE_PICKER);
 
     private static String TITLE_START_DATE = "Start Date";
     private static String TITLE_END_DATE = "End Date";

@@ -77,10 +77,9 @@ public abstract class ItemPicker extends LinearLayout implements View.OnClickLis
         
         TypedArray typedArr = context.obtainStyledAttributes(attrs, R.styleable.ItemPicker, 0, 0);
         try {
-        	// Attribute indices: 0 = title, 1 = icon, 2 = icon color
-        	mTitle = typedArr.getString(0);
-        	int rid = typedArr.getResourceId(1, R.drawable.ic_arrow_drop_down_circle_20dp);
-        	setIcon(rid, typedArr.getColor(2, getResources().getColor(R.color.theme)));
+        	mTitle = typedArr.getString(R.styleable.ItemPicker_pickerTitle);
+        	int rid = typedArr.getResourceId(R.styleable.ItemPicker_pickerTitleIcon, R.drawable.ic_arrow_drop_down_circle_20dp);
+        	setIcon(rid, typedArr.getColor(R.styleable.ItemPicker_pickerTitleIconColor, getResources().getColor(R.color.theme)));
         	setTitle(mTitle);
         } finally {
         	typedArr.recycle();

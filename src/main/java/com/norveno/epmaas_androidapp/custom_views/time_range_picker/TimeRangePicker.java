@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norveno.epmaas_androidapp.R;
+import com.norveno.epmaas_androidapp.lib.utils.AppConstants;
 import com.norveno.epmaas_androidapp.lib.utils.AppLog;
 
 import java.text.SimpleDateFormat;
@@ -78,7 +79,7 @@ public class TimeRangePicker extends LinearLayout implements View.OnClickListene
                 mActivity.getLocalClassName());
     }
 
-    SimpleDateFormat timeFormat= new SimpleDateFormat("HH:mm");
+    SimpleDateFormat timeFormat= new SimpleDateFormat(AppConstants.FORMAT_TIME_PICKER);
 
     @Override
     public void onTimeSet(String title, Calendar timeCal) {

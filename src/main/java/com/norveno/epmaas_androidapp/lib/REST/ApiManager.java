@@ -13,6 +13,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.norveno.epmaas_androidapp.lib.persistence.SharedPreferencesManager;
+import com.norveno.epmaas_androidapp.lib.utils.AppConstants;
 import com.norveno.epmaas_androidapp.lib.utils.AppLog;
 import com.norveno.epmaas_androidapp.lib.utils.CachingManager;
 import com.norveno.epmaas_androidapp.lib.utils.GlobalSettings;
@@ -180,7 +181,7 @@ public class ApiManager {
                     Map<String, String> headers = new HashMap<String, String>();
 
                     if (CachingManager.getInstance().getUserInfo() != null) {
-                        headers.put("X-AuthToken", CachingManager.getInstance().getUserInfo().getAuthToken());
+                        headers.put(AppConstants.KEY_AUTH_TOKEN, CachingManager.getInstance().getUserInfo().getAuthToken());
                     }
 
                     return headers;
@@ -208,9 +209,9 @@ public class ApiManager {
                 params, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        AppLog.d(TAG, "Received : " + response.toString());
+                        AppLog.d(TAG, "Received : " + response);
 
-                        UserInfo userInfo = (UserInfo) UserInfo.populate(response.toString());
+                        UserInfo userInfo = (UserInfo) UserInfo.populate(response);
 
                         // Save x-auth token received in HTTP headers
                         String authToken = getAuthTokenFromResponse(response);
@@ -335,10 +336,10 @@ public class ApiManager {
         AppLog.d(TAG, "In loadSettingsAndApiTree()");
         JSONObject jSettings, jApiTree;
         try {
-            jSettings = jsonObject.getJSONObject("SETTINGS");
+            jSettings = jsonObject.getJSONObject(AppConstants.KEY_SETTINGS);
             GlobalSettings.getInstance().load(jSettings);
 
-            jApiTree = jsonObject.getJSONObject("API_TREE");
+            jApiTree = jsonObject.getJSONObject(AppConstants.KEY_API_TREE);
             loadApiTree(jApiTree);
             AppLog.d(TAG, "Received : " + jApiTree.toString());
             AppLog.d(TAG, apiTree.toString());
@@ -384,10 +385,10 @@ public class ApiManager {
         } else {
             service = new RESTService();
             try {
-                String path = jService.getString("path");
+                String path = jService.getString(AppConstants.KEY_APITREE_PATH);
                 service.setPath(path);
 
-                jRequests = jService.getJSONObject("REQUEST_TYPE");
+                jRequests = jService.getJSONObject(AppConstants.KEY_APITREE_REQUEST_TYPE);
                 iterator = jRequests.keys();
                 while (iterator.hasNext()) {
                     requestName = (String) iterator.next();
@@ -415,9 +416,9 @@ public class ApiManager {
         } else {
             request = new RESTRequest();
             try {
-                request.setPath(jRequest.getString("path"));
+                request.setPath(jRequest.getString(AppConstants.KEY_APITREE_PATH));
 
-                String method = jRequest.getString("method");
+                String method = jRequest.getString(AppConstants.KEY_APITREE_METHOD);
                 if (method == null) {
                     request = null;
                 } else {
@@ -439,7 +440,7 @@ public class ApiManager {
 
                     request.setMethod(reqMethod);
 
-                    jParams = jRequest.getJSONObject("params");
+                    jParams = jRequest.getJSONObject(AppConstants.KEY_APITREE_PARAMS);
                     request.setParams(populateRESTParams(jParams));
                 }
             } catch (JSONException e) {
@@ -461,8 +462,8 @@ public class ApiManager {
         } else {
             params = new RESTParams();
             try {
-                if (!jParams.isNull("inPath")) {
-                    jInPath = jParams.getJSONArray("inPath");
+                if (!jParams.isNull(AppConstants.KEY_APITREE_IN_PATH)) {
+                    jInPath = jParams.getJSONArray(AppConstants.KEY_APITREE_IN_PATH);
                     if (jInPath != null) {
                         for (int i = 0; i < jInPath.length(); i++) {
                             params.addToInPath(jInPath.getString(i));
@@ -470,8 +471,8 @@ public class ApiManager {
                     }
                 }
 
-                if (!jParams.isNull("inQuery")) {
-                    jInQuery = jParams.getJSONArray("inQuery");
+                if (!jParams.isNull(AppConstants.KEY_APITREE_IN_QUERY)) {
+                    jInQuery = jParams.getJSONArray(AppConstants.KEY_APITREE_IN_QUERY);
                     if (jInQuery != null) {
                         for (int i = 0; i < jInQuery.length(); i++) {
                             params.addToInQuery(jInQuery.getString(i));
@@ -479,8 +480,8 @@ public class ApiManager {
                     }
                 }
 
-                if (!jParams.isNull("inBody")) {
-                    jInBody = jParams.getJSONArray("inBody");
+                if (!jParams.isNull(AppConstants.KEY_APITREE_IN_BODY)) {
+                    jInBody = jParams.getJSONArray(AppConstants.KEY_APITREE_IN_BODY);
                     if (jInBody != null) {
                         for (int i = 0; i < jInBody.length(); i++) {
                             params.addToInBody(jInBody.getString(i));
@@ -502,7 +503,7 @@ public class ApiManager {
         try {
             Object json = new JSONTokener(response).nextValue();
             if (json instanceof JSONObject) {
-                jHeaders = ((JSONObject) json).getJSONObject("headers");
+                jHeaders = ((JSONObject) json).getJSONObject(AppConstants.KEY_HTTP_RESPONSE_HEADERS);
                 if (jHeaders == null) {
                     return null;
                 }
@@ -526,13 +527,13 @@ public class ApiManager {
     public String getAuthTokenFromResponse(String response) {
         HashMap<String, String> headers = getHeadersFromHttpResponse(response);
 
-        return headers == null ? null : headers.get("X-AuthToken");
+        return headers == null ? null : headers.get(AppConstants.KEY_AUTH_TOKEN);
     }
 
     public static class API {
         public static class REQUEST {
             public int getResponseType() {
-                return 0;
+                return AppConstants.JSON_OBJECT;
             }
         }
         public static class SERVICE {}
@@ -597,7 +598,7 @@ public class ApiManager {
             public static final class GET_DEVICE_TYPES_LIST extends REQUEST {
                 @Override
                 public int getResponseType() {
-                    return 1;
+                    return AppConstants.JSON_ARRAY;
                 }
             }
         }

@@ -5,6 +5,7 @@ import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
+import com.norveno.epmaas_androidapp.lib.utils.AppConstants;
 
 import java.io.UnsupportedEncodingException;
 
@@ -35,7 +36,7 @@ public class JsonStringRequest extends JsonRequest<String> {
             Object json = new JSONTokener(jsonResponseString).nextValue();
             if (json instanceof JSONObject) {
                 JSONObject jsonResponse = new JSONObject(jsonResponseString);
-                jsonResponse.put("headers", new JSONObject(response.headers));
+                jsonResponse.put(AppConstants.KEY_HTTP_RESPONSE_HEADERS, new JSONObject(response.headers));
                 jsonResponseString = jsonResponse.toString();
             }
 

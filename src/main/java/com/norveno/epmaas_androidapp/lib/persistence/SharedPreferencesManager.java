@@ -54,7 +54,7 @@ public class SharedPreferencesManager {
     }
 
     public void initialize(Context context) {
-        preferences = context.getSharedPreferences(SHARED_PREFERENCES, 0);
+        preferences = context.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
         editor = preferences.edit();
     }
 

@@ -10,6 +10,7 @@ import com.norveno.epmaas_androidapp.custom_views.device_type_picker.DeviceTypeP
 import com.norveno.epmaas_androidapp.custom_views.parameter_picker.ParameterPicker;
 import com.norveno.epmaas_androidapp.custom_views.station_picker.StationPicker;
 import com.norveno.epmaas_androidapp.lib.REST.ApiManager;
+import com.norveno.epmaas_androidapp.lib.utils.AppConstants;
 import com.norveno.epmaas_androidapp.lib.utils.AppUtils;
 import com.norveno.epmaas_androidapp.models.Data.ClientInfo;
 import com.norveno.epmaas_androidapp.models.Data.DeviceType;
@@ -95,9 +96,9 @@ public class UserInterface {
 
     public static void loadClientPicker(final Activity activity, int listStart, int listEnd, String searchString, final ClientPicker clientPicker, final UserInterfaceCallBack callBack) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("start_index", String.valueOf(listStart));
-        params.put("number_of_clients", String.valueOf(listEnd));
-        params.put("search_string", searchString);
+        params.put(ApiManager.API.CLIENT_MANAGEMENT.GET_CLIENTS.pageStart, String.valueOf(listStart));
+        params.put(ApiManager.API.CLIENT_MANAGEMENT.GET_CLIENTS.pageEnd, String.valueOf(listEnd));
+        params.put(ApiManager.API.CLIENT_MANAGEMENT.GET_CLIENTS.searchString, searchString);
 
         apiManager.trigger(new ApiManager.API.CLIENT_MANAGEMENT(), new ApiManager.API.CLIENT_MANAGEMENT.GET_CLIENTS(), params, new Response.Listener<String>() {
             @Override
@@ -106,7 +107,7 @@ public class UserInterface {
                 try {
                     jsonResponse = new JSONObject(jsonResponseString);
 
-                    JSONArray jClients = jsonResponse.getJSONArray("clientList");
+                    JSONArray jClients = jsonResponse.getJSONArray(AppConstants.KEY_CLIENT_LIST);
 
                     ArrayList<Object> clients = new ArrayList<>();
 
@@ -136,7 +137,7 @@ public class UserInterface {
 
     public static void loadStationPicker(final Activity activity, int clientId, final StationPicker stationPicker, final UserInterfaceCallBack callBack) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("id", String.valueOf(clientId));
+        params.put(ApiManager.API.CLIENT_MANAGEMENT.GET_CLIENT_DETAILS.id, String.valueOf(clientId));
 
         apiManager.trigger(new ApiManager.API.CLIENT_MANAGEMENT(), new ApiManager.API.CLIENT_MANAGEMENT.GET_CLIENT_DETAILS(), params, new Response.Listener<String>() {
             @Override
@@ -145,7 +146,7 @@ public class UserInterface {
                 try {
                     jsonResponse = new JSONObject(jsonResponseString);
 
-                    JSONArray jStations = jsonResponse.getJSONArray("stations");
+                    JSONArray jStations = jsonResponse.getJSONArray(AppConstants.KEY_STATIONS);
 
                     ArrayList<Object> stations = new ArrayList<>();
 

@@ -18,8 +18,8 @@ public class TipsManager {
     }
 
     private Context mContext;
-    private int mTitleColor = 0xFFFFFFFF;
-    private int mDescriptionColor = 0xFFFFFFFF;
+    private int mTitleColor = Color.WHITE;
+    private int mDescriptionColor = Color.WHITE;
     private SpotlightConfig config;
     private TipsManager(){
     }
@@ -33,7 +33,7 @@ public class TipsManager {
             mTitleColor = mContext.getColor(R.color.theme_counter);
             mDescriptionColor = mContext.getColor(R.color.sand);
         }else {
-            config.setLineAndArcColor(0xFFFFFFFF);
+            config.setLineAndArcColor(Color.WHITE);
         }
     }
 
