@@ -342,20 +342,16 @@ public class MainActivity extends AppCompatActivity {
                 fragment = new DashboardFragment();
                 break;
             case R.id.nav_aqi:
-                AqiFragment aqiFragment = new AqiFragment();
-                fragment = aqiFragment;
+                fragment = new AqiFragment();
                 break;
             case R.id.nav_live_data:
-                LiveDataFragment liveDataFragment = new LiveDataFragment();
-                fragment = liveDataFragment;
+                fragment = new LiveDataFragment();
                 break;
             case R.id.nav_map_view:
-                MapViewFragment mapViewFragment = new MapViewFragment();
-                fragment = mapViewFragment;
+                fragment = new MapViewFragment();
                 break;
             case R.id.nav_advanced_reports:
-                AdvancedReportsFragment advancedReportsFragment = new AdvancedReportsFragment();
-                fragment = advancedReportsFragment;
+                fragment = new AdvancedReportsFragment();
                 break;
             default:
                 fragment = new DashboardFragment();

@@ -25,9 +25,7 @@ public class IntroScreenFragment extends Fragment {
             slide = savedInstanceState.getParcelable(KEY_SLIDE);
         }
 
-        View v = inflater.inflate(slide.getLayoutResourceId(), container, false);
-
-        return v;
+        return inflater.inflate(slide.getLayoutResourceId(), container, false);
     }
 
     @Override

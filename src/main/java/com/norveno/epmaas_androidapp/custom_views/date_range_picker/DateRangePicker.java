@@ -1,7 +1,6 @@
 package com.norveno.epmaas_androidapp.custom_views.date_range_picker;
 
 import android.app.Activity;
-import android.app.DialogFragment;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -59,12 +58,12 @@ public class DateRangePicker extends LinearLayout implements View.OnClickListene
     @Override
     public void onClick(View v) {
 
-        DialogFragment newFragment = new CustomDatePickerDialog();
+        CustomDatePickerDialog newFragment = new CustomDatePickerDialog();
 
-        ((CustomDatePickerDialog) newFragment).setTitle(TITLE_START_DATE);
-        ((CustomDatePickerDialog) newFragment).setCalendar(mStartDate);
-        ((CustomDatePickerDialog) newFragment).setMaxDate(System.currentTimeMillis());
-        ((CustomDatePickerDialog) newFragment).setEventListener(this);
+        newFragment.setTitle(TITLE_START_DATE);
+        newFragment.setCalendar(mStartDate);
+        newFragment.setMaxDate(System.currentTimeMillis());
+        newFragment.setEventListener(this);
 
         newFragment.show(mActivity.getFragmentManager(), mActivity.getLocalClassName());
     }
@@ -75,13 +74,13 @@ public class DateRangePicker extends LinearLayout implements View.OnClickListene
         if(title.equals(TITLE_START_DATE)) {
             mStartDate = calendar;
 
-            DialogFragment newFragment = new CustomDatePickerDialog();
+            CustomDatePickerDialog newFragment = new CustomDatePickerDialog();
 
-            ((CustomDatePickerDialog) newFragment).setTitle(TITLE_END_DATE);
-            ((CustomDatePickerDialog) newFragment).setCalendar(mEndDate);
-            ((CustomDatePickerDialog) newFragment).setMinDate(mStartDate.getTimeInMillis());
-            ((CustomDatePickerDialog) newFragment).setMaxDate(System.currentTimeMillis());
-            ((CustomDatePickerDialog) newFragment).setEventListener(this);
+            newFragment.setTitle(TITLE_END_DATE);
+            newFragment.setCalendar(mEndDate);
+            newFragment.setMinDate(mStartDate.getTimeInMillis());
+            newFragment.setMaxDate(System.currentTimeMillis());
+            newFragment.setEventListener(this);
 
             newFragment.show(mActivity.getFragmentManager(), mActivity.getLocalClassName());
 

@@ -16,7 +16,7 @@ import com.norveno.epmaas_androidapp.lib.utils.AppLog;
 
 import java.util.ArrayList;
 
-public abstract class ItemPicker extends LinearLayout implements View.OnClickListener, com.norveno.epmaas_androidapp.custom_views.item_picker.ItemListDialog.EventListener{
+public abstract class ItemPicker extends LinearLayout implements View.OnClickListener, ItemListDialog.EventListener{
 
 	protected String TAG = AppLog.getTAG(this);
 	

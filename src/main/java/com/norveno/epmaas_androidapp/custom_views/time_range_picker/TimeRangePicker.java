@@ -1,7 +1,6 @@
 package com.norveno.epmaas_androidapp.custom_views.time_range_picker;
 
 import android.app.Activity;
-import android.app.DialogFragment;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -71,10 +70,10 @@ public class TimeRangePicker extends LinearLayout implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        DialogFragment newFragment = new CustomTimePickerDialog();
-        ((CustomTimePickerDialog)newFragment).setTitle(TITLE_START_TIME);
-        ((CustomTimePickerDialog)newFragment).setCalendar(mStartTime);
-        ((CustomTimePickerDialog)newFragment).setEventListener(this);
+        CustomTimePickerDialog newFragment = new CustomTimePickerDialog();
+        newFragment.setTitle(TITLE_START_TIME);
+        newFragment.setCalendar(mStartTime);
+        newFragment.setEventListener(this);
         newFragment.show(mActivity.getFragmentManager(),
                 mActivity.getLocalClassName());
     }
@@ -85,10 +84,10 @@ public class TimeRangePicker extends LinearLayout implements View.OnClickListene
     public void onTimeSet(String title, Calendar timeCal) {
         if(title.equals(TITLE_START_TIME)) {
             mStartTime = timeCal;
-            DialogFragment newFragment = new CustomTimePickerDialog();
-            ((CustomTimePickerDialog) newFragment).setTitle(TITLE_END_TIME);
-            ((CustomTimePickerDialog) newFragment).setCalendar(mEndTime);
-            ((CustomTimePickerDialog) newFragment).setEventListener(this);
+            CustomTimePickerDialog newFragment = new CustomTimePickerDialog();
+            newFragment.setTitle(TITLE_END_TIME);
+            newFragment.setCalendar(mEndTime);
+            newFragment.setEventListener(this);
             newFragment.show(mActivity.getFragmentManager(),
                     mActivity.getLocalClassName());
         } else if(title.equals(TITLE_END_TIME)) {

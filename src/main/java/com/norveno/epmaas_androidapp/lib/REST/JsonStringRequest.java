@@ -16,7 +16,7 @@ import org.json.JSONTokener;
 public class JsonStringRequest extends JsonRequest<String> {
 
     public JsonStringRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        super(Method.GET, url, (String) null, listener, errorListener);
+        super(Method.GET, url, null, listener, errorListener);
     }
 
     public JsonStringRequest(int method, String url, JSONObject jsonRequest,

@@ -233,7 +233,7 @@ public class AppUtils {
 
     public boolean arePermissionsGranted(Context context, String[] permissions, int[] grantResults,
                                          boolean showAlert) {
-        boolean result = permissions.length > 0 ? true : false;
+        boolean result = permissions.length > 0;
         for (int i = 0; i < permissions.length; i++) {
             result = result & (grantResults[i] == PackageManager.PERMISSION_GRANTED);
             AppLog.v(TAG, "permission: " + permissions[i] + ", result: " + grantResults[i]);
