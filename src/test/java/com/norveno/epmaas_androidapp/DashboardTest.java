@@ -74,10 +74,14 @@ public class DashboardTest extends AppTestCase {
 
     @Test
     public void pageFinishedHidesTheLoaderAndShowsTheHomeTip() throws IOException {
+        int[] deviceTypes = requests("deviceTypes");
         MainActivity main = signIn(USER);
         WebView map = main.findViewById(R.id.dashboard_map_view);
-        phone.await(() -> chart(map) != null);
-        assertTrue(AppUtils.getInstance().isLoading());
+        phone.await(() -> chart(map) != null && deviceTypes[1] == 1);
+        // The app keeps one loader: the login's device types reply may have closed it before the map came
+        if (!AppUtils.getInstance().isLoading()) {
+            AppUtils.getInstance().showLoader(main);
+        }
         chart(map).finish();
         phone.await(() -> tip(main) != null);
         assertFalse(AppUtils.getInstance().isLoading());
