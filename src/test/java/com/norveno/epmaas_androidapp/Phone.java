@@ -45,11 +45,10 @@ public class Phone {
     }
 
     /** Puts another stand-in, such as one that answers some requests wrongly, in the place of the running one */
-    public static StubServer replaceServer(StubServer replacement) throws IOException {
+    public static void replaceServer(StubServer replacement) throws IOException {
         stopServer();
         server = replacement;
         server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
-        return server;
     }
 
     public static void stopServer() {
@@ -81,9 +80,8 @@ public class Phone {
     }
 
     /** Destroys the current activity and makes it again from its saved state, as a rotation does */
-    public Activity recreate() {
+    public void recreate() {
         top().recreate();
-        return current();
     }
 
     public Activity current() {
