@@ -331,7 +331,7 @@ public class AdvancedReportsFragment extends Fragment implements ItemPicker.Even
     }
 
     private void startAdvancedReportsActivity(String response) {
-        if (getActivity() == null)
+        if (!isAdded())
             return;
         Intent i = new Intent(getActivity(), AdvancedReportsActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
